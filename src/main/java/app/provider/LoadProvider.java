@@ -1,0 +1,13 @@
+package app.provider;
+
+import models.ModelLoader;
+
+import transcoding.ResourceTranscoder;
+
+/**
+ * Adds the model loader and transcoder to the data-side parts of a load.
+ */
+public interface LoadProvider<A, T, Z, R> extends DataLoadProvider<T, Z> {
+    public ModelLoader<A, T> getModelLoader();
+    public ResourceTranscoder<Z, R> getTranscoder();
+}

@@ -1,0 +1,106 @@
+package transit.gtfs;
+
+import app.offline.OfflineDeparture;
+import app.transit.StationInfo;
+import app.util.TransitUtils;
+
+import com.drarenor.transitworld.main.AppUtils;
+import com.drarenor.transitworld.main.HomeActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public class GtfsUtils {
+    private static int offsetForServiceDay(int startTime, List<String> exceptionDates) {
+        int weekday = ServiceCalendar.weekdayOf(startTime);
+        int yymmdd = ServiceCalendar.toYyMmDd(startTime);
+        // On an Israeli holiday the day is given Sunday's weekday number, 1, before the exception
+        // table is used.
+        if (HomeActivity.supportedCities.contains("israel") && HomeActivity.holidays.contains(yymmdd + "")) {
+            weekday = 1;
+        }
+        // exceptionDates is indexed by weekday minus 1, Sunday first. The service date named
+        // there, in yyMMdd form, replaces the date, while the time of day is kept.
+        if (exceptionDates.size() >= weekday) {
+            String exceptionDate = exceptionDates.get(weekday - 1);
+            int exceptionDateMinutes = ServiceCalendar.parseDateToIndex(exceptionDate);
+            startTime = exceptionDateMinutes + (startTime % 1440);
+        }
+        return startTime;
+    }
+
+
+    public static ArrayList<OfflineDeparture> toRouteInfos(GtfsReader gtfsReader) {
+        ArrayList<OfflineDeparture> routeInfos = new ArrayList<>();
+        for (Route route : gtfsReader.loadRoutes()) {
+            routeInfos.add(new OfflineDeparture(route.getId(), route.getType(), "" + route.getColor(), route.getShortName(), route.getLongName(), ""));
+        }
+        return routeInfos;
+    }
+
+    public static ArrayList<StationInfo> nearbyStopInfos(GtfsReader gtfsReader, float lon, float lat, int startTimeMinutes, List<String> exceptionDates) {
+        // Search is limited to the 10 nearest stops within 1000 m, and at most 10 stops with
+        // departures are returned.
+        List<NearbyStop> nearbyStops = gtfsReader.findNearbyStops(lon, lat, 10, 1000);
+        ArrayList<StationInfo> stopInfos = new ArrayList<>();
+        int added = 0;
+        for (NearbyStop nurbyStop : nearbyStops) {
+            Departure stop = gtfsReader.getStop(nurbyStop.getStopIndex());
+            AppUtils.logEvent("GtfsUtils", "Stop Name :" + stop.getName());
+            StationInfo stationInfo = StationInfo.create(stop.getId() + "", stop.getName(), nurbyStop.getDistance() + "", "", stop.getLatitude(), stop.getLongitude(), false);
+            List<transit.Departure> departures = new ArrayList<>();
+            for (Route route : stop.getRoutes()) {
+                Departure2.DepartureList routDepartures = route.getDeparturesFrom(stop, null, startTimeMinutes, true);
+                int dayDiff = 0;
+                // If a stop has no departures on the real date, its routes are queried again on
+                // the substitute service date. Times are then moved back by dayDiff days so they
+                // show on the real date.
+                if (routDepartures.size() == 0) {
+                    int startTimeMinutes2 = offsetForServiceDay(startTimeMinutes, exceptionDates);
+                    dayDiff = (startTimeMinutes - startTimeMinutes2) / 1440;
+                    // Subtracting one more day makes the day difference round down instead of
+                    // toward zero when the substitute date lies after the real one.
+                    if (dayDiff < 0) {
+                        dayDiff -= 1;
+                    }
+                    routDepartures = route.getDeparturesFrom(stop, null, startTimeMinutes2, dayDiff == 0);
+                }
+                for (Departure2 departure : routDepartures) {
+                    transit.Departure departure2 = new transit.Departure(ServiceCalendar.minuteIndexToDate(departure.getTime() + (dayDiff * 1440)), route.getShortName(), departure.getDestination().getName(), route.getColor());
+                    departures.add(departure2);
+                }
+            }
+            Collections.sort(departures);
+            stationInfo.lineNames = stop.getLineNames();
+            if (departures.size() > 0) {
+                added += 1;
+                // Each stop keeps at most 40 departures after sorting.
+                if (departures.size() > 40) {
+                    departures = new ArrayList<>(departures.subList(0, 40));
+                }
+                stationInfo.departures.clear();
+                stationInfo.departures.addAll(departures);
+                TransitUtils.groupDepartures(stationInfo);
+                stationInfo.accessible = false;
+                stopInfos.add(stationInfo);
+            }
+            if (added >= 10) break;
+        }
+        return stopInfos;
+    }
+
+    public static ArrayList<StationInfo> stopInfosNear(GtfsReader gtfsReader, float lat, float lon) {
+        gtfsReader.updateStopDistances(lon, lat);
+        Departure[] stops = gtfsReader.loadStops();
+        Arrays.sort(stops);
+        ArrayList<StationInfo> stationInfos = new ArrayList<>();
+        for (Departure stop : stops) {
+            stationInfos.add(StationInfo.createWithLines(stop.getId() + "", stop.getName(), stop.getDistance() + "", "", stop.getLatitude(), stop.getLongitude(), stop.getLineNames(), stop.isAccessible()));
+        }
+
+        return stationInfos;
+    }
+
+}

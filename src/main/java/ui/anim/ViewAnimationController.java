@@ -1,0 +1,53 @@
+package ui.anim;
+
+import android.view.View;
+
+import animation.ViewAnimation;
+import animation.ViewAnimationImpl;
+
+/**
+ * A single process-wide instance that forwards every call to a ViewAnimation delegate.
+ */
+public class ViewAnimationController {
+
+    private static ViewAnimationController instance;
+    private ViewAnimation delegate;
+
+    private ViewAnimationController(int mode, View view) {
+        delegate = new ViewAnimationImpl(mode, view);
+    }
+
+    private static synchronized void ensureInstance(int mode, View view) {
+        if (instance == null) {
+            instance = new ViewAnimationController(mode, view);
+        }
+    }
+
+    /**
+     * Only the first call uses mode and view. Later calls return the existing instance and ignore
+     * both arguments.
+     */
+    public static ViewAnimationController getInstance(int mode, View view) {
+        ensureInstance(mode, view);
+        return instance;
+    }
+
+    public void setDimensions(int heightToExpand, int heightToCollapse) {
+        delegate.setDimensions(heightToExpand, heightToCollapse);
+    }
+
+    public void setMode(int mode) {
+        delegate.setMode(mode);
+    }
+
+    /**
+     * The new delegate, including one that replaces the constructor's, receives all later calls.
+     */
+    public void setDelegate(ViewAnimation delegate) {
+        this.delegate = delegate;
+    }
+
+    public void setEnabled(boolean enabled) {
+        delegate.setEnabled(enabled);
+    }
+}
