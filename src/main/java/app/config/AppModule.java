@@ -2,13 +2,13 @@ package app.config;
 
 import android.content.Context;
 
-import imaging.ComponentRegistry;
-import imaging.OptionsBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 /**
  * Hook that receives the context so it can set loader options and register components.
  */
 public interface AppModule {
-        void applyOptions(Context context, OptionsBuilder builder);
-        void registerComponents(Context context, ComponentRegistry registry);
+        void applyOptions(Context context, GlideBuilder builder);
+        void registerComponents(Context context, Glide registry);
     }

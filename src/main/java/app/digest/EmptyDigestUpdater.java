@@ -3,13 +3,13 @@ package app.digest;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 
-import hashing.DigestUpdater;
+import com.bumptech.glide.load.Key;
 
 /**
  * Stateless no-op updater shared through one instance; a digest fed only through it stays the
  * digest of no input.
  */
-public final class EmptyDigestUpdater implements DigestUpdater {
+public final class EmptyDigestUpdater implements Key {
     private static final EmptyDigestUpdater INSTANCE = new EmptyDigestUpdater();
 
     private EmptyDigestUpdater() {
@@ -21,6 +21,6 @@ public final class EmptyDigestUpdater implements DigestUpdater {
 
     // Contributes nothing to the digest
     @Override
-    public void updateDigest(MessageDigest messageDigest) throws UnsupportedEncodingException {
+    public void updateDiskCacheKey(MessageDigest messageDigest) throws UnsupportedEncodingException {
     }
 }

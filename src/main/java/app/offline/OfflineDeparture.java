@@ -2,7 +2,7 @@ package app.offline;
 
 import com.drarenor.transitworld.israel.R;
 
-import catalog.CatalogLoader;
+import transit.loader.CatalogLoader;
 
 public class OfflineDeparture {
     private int id;
@@ -31,7 +31,7 @@ public class OfflineDeparture {
 
 
     public int getColorValue() {
-        return CatalogLoader.parseColor(color);
+        return CatalogLoader.parseIntOrDefault(color);
     }
 
     /**

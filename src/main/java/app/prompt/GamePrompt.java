@@ -5,10 +5,10 @@ import android.content.Intent;
 
 import com.safedk.android.utils.Logger;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.drarenor.transitworld.israel.R;
+
 import navigation.Navigation;
-import resources.IconRes;
-import resources.StringRes;
-import dialogs.DialogBuilder;
 
 public class GamePrompt {
 
@@ -16,27 +16,27 @@ public class GamePrompt {
      * Confirm opens the given package; cancel opens the station's departures instead. Both close
      * the dialog first.
      */
-    public static DialogBuilder createGamePrompt(final Context context,
+    public static SweetAlertDialog createGamePrompt(final Context context,
                                                  final String stationId,
                                                  final String stationName,
                                                  final String packageName) {
-        return new DialogBuilder(context, 4)
-                .setImage(IconRes.gameIcon)
-                .setTitleText(context.getString(StringRes.gameTitle))
+        return new SweetAlertDialog(context, 4)
+                .setCustomImage(R.drawable.timepass)
+                .setTitleText(context.getString(R.string.game_title))
                 .setContentText("While waiting for your departure, play a quick game.")
                 .setConfirmText("Open")
-                .setConfirmListener(new DialogBuilder.DialogActionListener() {
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onAction(DialogBuilder dialog) {
-                        dialog.close();
+                    public void onClick(SweetAlertDialog dialog) {
+                        dialog.dismissWithAnimation();
                         openApp(context, packageName);
                     }
                 })
                 .setCancelText("Show more")
-                .setCancelListener(new DialogBuilder.DialogActionListener() {
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onAction(DialogBuilder dialog) {
-                        dialog.close();
+                    public void onClick(SweetAlertDialog dialog) {
+                        dialog.dismissWithAnimation();
                         showDepartures(context, stationId, stationName);
                     }
                 });

@@ -2,9 +2,9 @@ package app.provider;
 
 import java.io.File;
 
-import loading.DataFetcher;
-import loading.ResourceDecoder;
-import loading.ResourceEncoder;
+import data.fetch.DataFetcher;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
 
 /**
  * Stateless, so one shared instance serves every type pair through an unchecked cast.

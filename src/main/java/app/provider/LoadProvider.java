@@ -1,8 +1,7 @@
 package app.provider;
 
-import models.ModelLoader;
-
-import transcoding.ResourceTranscoder;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * Adds the model loader and transcoder to the data-side parts of a load.

@@ -1,13 +1,13 @@
 package app.provider;
 
-import models.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoader;
 
 import java.io.File;
 
-import transcoding.ResourceTranscoder;
-import loading.DataFetcher;
-import loading.ResourceDecoder;
-import loading.ResourceEncoder;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import data.fetch.DataFetcher;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
 
 /**
  * Wraps a base provider; each part returns the local override when set, else the base one. The

@@ -3,20 +3,20 @@ package app.provider;
 import java.util.HashMap;
 import java.util.Map;
 
-import keys.ClassPairKey;
+import com.bumptech.glide.util.MultiClassKey;
 
 public class ProviderRegistry {
 
     /**
      * Shared lookup key, reused for every lookup request
      */
-    private static final ClassPairKey lookupKey = new ClassPairKey();
+    private static final MultiClassKey lookupKey = new MultiClassKey();
     /**
      * Plain HashMap: register is unsynchronized, so registrations must finish before concurrent
      * lookups.
      */
-    private final Map<ClassPairKey, DataLoadProvider<?, ?>> providers =
-            new HashMap<ClassPairKey, DataLoadProvider<?, ?>>();
+    private final Map<MultiClassKey, DataLoadProvider<?, ?>> providers =
+            new HashMap<MultiClassKey, DataLoadProvider<?, ?>>();
 
     public <T, Z> DataLoadProvider<T, Z> getProvider(Class<T> dataClass, Class<Z> resourceClass) {
         final DataLoadProvider<T, Z> result;
@@ -32,6 +32,6 @@ public class ProviderRegistry {
 
     public <T, Z> void register(Class<T> dataClass, Class<Z> resourceClass, DataLoadProvider<T, Z> provider) {
         // Stores a fresh key, since the shared lookup key changes on every lookup.
-        providers.put(new ClassPairKey(dataClass, resourceClass), provider);
+        providers.put(new MultiClassKey(dataClass, resourceClass), provider);
     }
 }

@@ -153,7 +153,7 @@ public class StationInfo implements Comparable<StationInfo> {
     public String toString() {
         return String.format("StationInfo [id=%s, name=%s, address=%s, distance = %s, lat=%s, lon=%s, lines=%s, realTimeDep=%s]", stationId, name,
                 address, distance, latitude, longitude,
-                lines.r(), departuresByLineAndDirection);
+                lines.keySet(), departuresByLineAndDirection);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import request.Priority;
+import com.bumptech.glide.Priority;
 
 /**
  * Base for fetchers that read a named asset. Subclasses decide how the resource is opened and how

@@ -3,7 +3,7 @@ package data.fetch;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import request.Priority;
+import com.bumptech.glide.Priority;
 
 /**
  * A simple {@link DataFetcher} for fetching bytes directly from a byte[].

@@ -1,6 +1,6 @@
 package data.fetch;
 
-import request.Priority;
+import com.bumptech.glide.Priority;
 
 /**
  * Loads data of type {@code T} and releases it again when it is no longer needed.

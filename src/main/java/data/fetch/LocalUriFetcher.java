@@ -8,7 +8,7 @@ import android.util.Log;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import request.Priority;
+import com.bumptech.glide.Priority;
 
 /**
  * A generic {@link DataFetcher} implementation that opens data for a {@link Uri}

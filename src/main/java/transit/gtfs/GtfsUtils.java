@@ -50,7 +50,7 @@ public class GtfsUtils {
             Departure stop = gtfsReader.getStop(nurbyStop.getStopIndex());
             AppUtils.logEvent("GtfsUtils", "Stop Name :" + stop.getName());
             StationInfo stationInfo = StationInfo.create(stop.getId() + "", stop.getName(), nurbyStop.getDistance() + "", "", stop.getLatitude(), stop.getLongitude(), false);
-            List<transit.Departure> departures = new ArrayList<>();
+            List<app.transit.Departure> departures = new ArrayList<>();
             for (Route route : stop.getRoutes()) {
                 Departure2.DepartureList routDepartures = route.getDeparturesFrom(stop, null, startTimeMinutes, true);
                 int dayDiff = 0;
@@ -68,7 +68,8 @@ public class GtfsUtils {
                     routDepartures = route.getDeparturesFrom(stop, null, startTimeMinutes2, dayDiff == 0);
                 }
                 for (Departure2 departure : routDepartures) {
-                    transit.Departure departure2 = new transit.Departure(ServiceCalendar.minuteIndexToDate(departure.getTime() + (dayDiff * 1440)), route.getShortName(), departure.getDestination().getName(), route.getColor());
+                    java.util.Date time = ServiceCalendar.minuteIndexToDate(departure.getTime() + (dayDiff * 1440));
+                    app.transit.Departure departure2 = new app.transit.Departure(time, time, route.getShortName(), departure.getDestination().getName(), -1, route.getColor(), null);
                     departures.add(departure2);
                 }
             }
@@ -97,7 +98,7 @@ public class GtfsUtils {
         Arrays.sort(stops);
         ArrayList<StationInfo> stationInfos = new ArrayList<>();
         for (Departure stop : stops) {
-            stationInfos.add(StationInfo.createWithLines(stop.getId() + "", stop.getName(), stop.getDistance() + "", "", stop.getLatitude(), stop.getLongitude(), stop.getLineNames(), stop.isAccessible()));
+            stationInfos.add(StationInfo.createWithLines(stop.getId() + "", stop.getName(), stop.getDistance() + "", "", stop.getLatitude(), stop.getLongitude(), stop.getLineNames(), stop.getLineColors()));
         }
 
         return stationInfos;

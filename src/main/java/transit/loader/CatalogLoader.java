@@ -21,7 +21,7 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import csv.CsvReader;
+import com.csvreader.CsvReader;
 import app.transit.CountryMapInfo;
 import app.transit.TariffInfo;
 import app.transit.TransitMapInfo;
@@ -44,7 +44,7 @@ public class CatalogLoader {
         try {
             inputStream = context.getAssets().open("transit_plans.csv");
             fileReader = new CsvReader(new InputStreamReader(inputStream), ';');
-            fileReader.readHeader(); // read the header first
+            fileReader.readHeaders(); // read the header first
             while (fileReader.readRecord()) {
                 // isValidUrl alone also accepts other schemes, so the HTTP and HTTPS checks narrow
                 // it down. The empty check skips blank cells first.
@@ -75,7 +75,7 @@ public class CatalogLoader {
         try {
             inputStream = context.getAssets().open("transit_network_maps.csv");
             fileReader = new CsvReader(new InputStreamReader(inputStream), ';');
-            fileReader.readHeader(); // read the header first
+            fileReader.readHeaders(); // read the header first
             while (fileReader.readRecord()) {
                 // The country column is used as a region code, so "DE" becomes "Germany" when the
                 // default locale is English.
@@ -102,7 +102,7 @@ public class CatalogLoader {
         try {
             inputStream = context.getAssets().open("tariff_data.csv");
             fileReader = new CsvReader(new InputStreamReader(inputStream), ';');
-            fileReader.readHeader(); // read the header first
+            fileReader.readHeaders(); // read the header first
             while (fileReader.readRecord()) {
                 Locale loc = new Locale("", fileReader.get("country"));
                 TariffInfo tmInfo = TariffInfo.create(loc.getDisplayCountry(), fileReader.get("file_name"), fileReader.get("file_source"), fileReader.get("file_type"), fileReader.get("display_name"), fileReader.get("agency"), fileReader.get("valid_from"), fileReader.get("valid_until"), fileReader.get("agency_url"), true);

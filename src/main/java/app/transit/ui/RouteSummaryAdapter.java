@@ -31,7 +31,7 @@ import com.drarenor.transitworld.widgets.DividerView;
 
 import java.util.List;
 
-import app.transit.util.CatalogLoader;
+import transit.loader.CatalogLoader;
 
 /**
  * Expandable list of route results: each group is one route drawn as a strip of segment chips, and

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import k.DialogBuilder;
-import y1.CatalogLoader;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import transit.loader.CatalogLoader;
 
 /**
  * First activity of the app: asks for location permission, prepares the GTFS database,
@@ -54,22 +54,22 @@ public class SplashScreen extends BaseActivity {
     }
 
     private void showPermissionRationale() {
-        final Dialog dialog = new DialogBuilder(this, 3)
-                .setTitle(getString(com.drarenor.transitworld.israel.R.string.permission_required))
-                .setMessage(getString(com.drarenor.transitworld.israel.R.string.permission_rationale_location))
-                .setPositiveButton(getString(com.drarenor.transitworld.israel.R.string.ok))
-                .setPositiveListener(new DialogBuilder.DialogActionListener() {
+        final Dialog dialog = new SweetAlertDialog(this, 3)
+                .setTitleText(getString(com.drarenor.transitworld.israel.R.string.permission_required))
+                .setContentText(getString(com.drarenor.transitworld.israel.R.string.permission_rationale_location))
+                .setConfirmText(getString(com.drarenor.transitworld.israel.R.string.ok))
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onAction(final DialogBuilder dialogBuilder) {
-                        dialogBuilder.dismissDialog();
+                    public void onClick(final SweetAlertDialog dialogBuilder) {
+                        dialogBuilder.dismissWithAnimation();
                         ActivityCompat.requestPermissions(SplashScreen.this, locationPermissions, 1);
                     }
                 })
-                .setNegativeButton(getString(com.drarenor.transitworld.israel.R.string.close))
-                .setNegativeListener(new DialogBuilder.DialogActionListener() {
+                .setCancelText(getString(com.drarenor.transitworld.israel.R.string.close))
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onAction(final DialogBuilder dialogBuilder) {
-                        dialogBuilder.dismissDialog();
+                    public void onClick(final SweetAlertDialog dialogBuilder) {
+                        dialogBuilder.dismissWithAnimation();
                         // Closing the rationale still continues into the app, just without a
                         // location permission.
                         proceedAfterPermissions();
@@ -92,7 +92,7 @@ public class SplashScreen extends BaseActivity {
         // this fixed epoch-millisecond timestamp, so an older copy on the device is replaced on
         // the next launch.
         if (!databaseFile.exists() || (databaseFile.lastModified() < 1673175036105L)) {
-            CatalogLoader.extractAsset(this, "gtfs.zip");
+            CatalogLoader.unzipAsset(this, "gtfs.zip");
             // Runs only right after extraction, so the header transform is applied once per fresh
             // copy of the database file.
             AppUtils.xorFileHeader(getString(com.drarenor.transitworld.israel.R.string.validator), AppUtils.getFilesDirFile(this, ".gtfs.db"));

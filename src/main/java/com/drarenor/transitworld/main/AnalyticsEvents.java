@@ -4,9 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 
 import c.Analytics;
-import u1.PlaceType;
-import x1.EventParamException;
-import x1.EventParams;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import places.PlaceType;
 
 /**
  * Class for sending events to analytics
@@ -14,13 +15,13 @@ import x1.EventParams;
 public class AnalyticsEvents {
 
     public static void trackDownloadCompleted(String title, String source) {
-        final EventParams params = new EventParams();
+        final JSONObject params = new JSONObject();
         try {
             // A parameter error is ignored and the event is still logged with whatever parameters
             // were added.
             params.put("MapDisplayName", title);
             params.put("MapUrl", source);
-        } catch (EventParamException e) {
+        } catch (JSONException e) {
         }
         Analytics.getInstance().logEvent("DownloadNetworkMapCompleted", params);
 
@@ -31,12 +32,12 @@ public class AnalyticsEvents {
     }
 
     public static void trackDownloadFailed(String title, String source, String reason) {
-        final EventParams params = new EventParams();
+        final JSONObject params = new JSONObject();
         try {
             params.put("MapDisplayName", title);
             params.put("MapUrl", source);
             params.put("ReasonForFailure", reason);
-        } catch (EventParamException e) {
+        } catch (JSONException e) {
         }
         Analytics.getInstance().logEvent("DownloadNetworkMapFailed", params);
 
@@ -48,11 +49,11 @@ public class AnalyticsEvents {
     }
 
     public static void trackDownloadStart(String mapName, String mapUrl) {
-        final EventParams params = new EventParams();
+        final JSONObject params = new JSONObject();
         try {
             params.put("MapDisplayName", mapName);
             params.put("MapUrl", mapUrl);
-        } catch (EventParamException e) {
+        } catch (JSONException e) {
         }
         Analytics.getInstance().logEvent("DownloadNetworkMapStart", params);
 
@@ -64,10 +65,10 @@ public class AnalyticsEvents {
     }
 
     public static void trackCatalogView(String source) {
-        final EventParams params = new EventParams();
+        final JSONObject params = new JSONObject();
         try {
             params.put("OpenSource", source);
-        } catch (EventParamException e) {
+        } catch (JSONException e) {
         }
         Analytics.getInstance().logEvent("OnOfflineMapCatalogView", params);
 
@@ -77,10 +78,10 @@ public class AnalyticsEvents {
     }
 
     public static void trackSessionStart(String sessionName) {
-        final EventParams params = new EventParams();
+        final JSONObject params = new JSONObject();
         try {
             params.put("AppName", sessionName);
-        } catch (EventParamException e) {
+        } catch (JSONException e) {
         }
         Analytics.getInstance().logEvent("OnStartNewSession", params);
 
@@ -90,10 +91,10 @@ public class AnalyticsEvents {
     }
 
     public static void trackViewOfflineMap(String displayName) {
-        final EventParams params = new EventParams();
+        final JSONObject params = new JSONObject();
         try {
             params.put("MapName", displayName);
-        } catch (EventParamException e) {
+        } catch (JSONException e) {
         }
 
         Analytics.getInstance().logEvent("OnViewOfflineMap", params);
@@ -106,12 +107,12 @@ public class AnalyticsEvents {
     }
 
     public static void trackStationDepartures(int index, String source) {
-        final EventParams params = new EventParams();
+        final JSONObject params = new JSONObject();
         try {
             // The index is sent as a number here, while the other events send string values.
             params.put("StationPositionIndex", index);
             params.put("Source", source);
-        } catch (EventParamException e) {
+        } catch (JSONException e) {
         }
 
         Analytics.getInstance().logEvent("OnViewStationDepartures", params);
@@ -122,12 +123,12 @@ public class AnalyticsEvents {
     }
 
     public static void trackSetHomeCompleted(PlaceType placeType) {
-        final EventParams params = new EventParams();
+        final JSONObject params = new JSONObject();
         try {
-            // A null place type throws a NullPointerException here, which the EventParamException
+            // A null place type throws a NullPointerException here, which the JSONException
             // catch does not handle.
             params.put("PlaceType", placeType.toString());
-        } catch (EventParamException e) {
+        } catch (JSONException e) {
         }
         Analytics.getInstance().logEvent("OnSetHomeCompleted", params);
 
@@ -136,12 +137,12 @@ public class AnalyticsEvents {
     }
 
     public static void trackSetHomeStarted(PlaceType placeType) {
-        final EventParams params = new EventParams();
+        final JSONObject params = new JSONObject();
         try {
-            // A null place type throws a NullPointerException here, which the EventParamException
+            // A null place type throws a NullPointerException here, which the JSONException
             // catch does not handle.
             params.put("PlaceType", placeType.toString());
-        } catch (EventParamException e) {
+        } catch (JSONException e) {
         }
 
         Analytics.getInstance().logEvent("OnSetHomeStarted", params);
@@ -154,11 +155,11 @@ public class AnalyticsEvents {
     public static void sendFeedback(Context context,String feedbackMessage) {
         // The messaging token is sent with the message so the feedback can be matched to a device.
         String token = AppUtils.getFirebaseToken(context);
-        final EventParams params = new EventParams();
+        final JSONObject params = new JSONObject();
         try {
             params.put("FeedbackMessage", feedbackMessage);
             params.put("FCM_Token", token);
-        } catch (EventParamException e) {
+        } catch (JSONException e) {
         }
 
         // Logged even if adding either parameter failed.

@@ -37,12 +37,12 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import dialog.DialogBuilder;
-import model.Place;
-import model.PlacePair;
-import model.PlaceType;
-import model.RouteOption;
-import model.SavedObjectList;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import places.Place;
+import places.PlacePair;
+import places.PlaceType;
+import places.RouteOption;
+import places.SavedObjectList;
 import app.util.TransitUtils;
 
 /**
@@ -70,7 +70,7 @@ public class AppUtils {
 	 */
 	static Place getHomePlace(SavedObjectList availableRoutes) {
 		if (availableRoutes != null && availableRoutes.size() > 0 && availableRoutes.get(0).getType() == 0
-				&& availableRoutes.get(0).getPlace().getPlaceType() == PlaceType.HOME)
+				&& availableRoutes.get(0).getPlace().getType() == PlaceType.HOME)
 			return availableRoutes.get(0).getPlace();
 		else
 			return null;
@@ -97,11 +97,11 @@ public class AppUtils {
 	 */
 	static Place getWorkPlace(SavedObjectList availableRoutes) {
 		if (availableRoutes != null && availableRoutes.size() > 0 && availableRoutes.get(0).getType() == 0 
-				&& availableRoutes.get(0).getPlace().getPlaceType() == PlaceType.WORK) {
+				&& availableRoutes.get(0).getPlace().getType() == PlaceType.WORK) {
 			return availableRoutes.get(0).getPlace();
 		}
 		else if (availableRoutes != null && availableRoutes.size() > 1 && availableRoutes.get(1).getType() == 0
-				&& availableRoutes.get(1).getPlace().getPlaceType() == PlaceType.WORK){
+				&& availableRoutes.get(1).getPlace().getType() == PlaceType.WORK){
 			return availableRoutes.get(1).getPlace();
 		}
 		else {
@@ -143,13 +143,13 @@ public class AppUtils {
 		HomeActivity.savedPlacesStore = savedObjects;
 		
 		// Show a notification
-		DialogBuilder alertDialog = new DialogBuilder(context, 3).setTitleText(context.getString(R.string.clear_history))
+		SweetAlertDialog alertDialog = new SweetAlertDialog(context, 3).setTitleText(context.getString(R.string.clear_history))
 				.setContentText(context.getString(R.string.history_cleared))
 				.setConfirmText(context.getString(R.string.ok))
-				.setConfirmClickListener(new DialogBuilder.DialogActionListener() {
+				.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 					@Override
-					public void onClick(DialogBuilder alert) {
-						alert.dismissAlert();
+					public void onClick(SweetAlertDialog alert) {
+						alert.dismissWithAnimation();
 					}
 				});
 		alertDialog.setCanceledOnTouchOutside(true);
@@ -239,14 +239,14 @@ public class AppUtils {
 		SavedObjectList filtered = new SavedObjectList();
 		for(RouteOption savedOption : savedObjectList) {
 			if (savedOption.getType() == 0) {
-				if (savedOption.getPlace().getLocation() != null) {
+				if (savedOption.getPlace().getLatLng() != null) {
 					filtered.add(savedOption);
 				}
 			} else if (savedOption.getType() == 1) {
 				PlacePair savedPair = savedOption.getPlacePair();
-				Place place1 = savedPair.getFirstPlace();
-				Place place2 = savedPair.getSecondPlace();
-				if (place1.getLocation() != null && place2.getLocation() != null) {
+				Place place1 = savedPair.getStart();
+				Place place2 = savedPair.getDestination();
+				if (place1.getLatLng() != null && place2.getLatLng() != null) {
 					filtered.add(savedOption);
 				}
 			}
@@ -361,7 +361,7 @@ public class AppUtils {
                         }
 
                         // Get updated InstanceID token.
-                        String token = task.getResult().a();
+                        String token = task.getResult().getToken();
                         SharedPreferences prefs = getPrefs(context);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString(FIREBASE_TOKEN, token);
@@ -557,16 +557,16 @@ public class AppUtils {
                 // Send with empty text just closes the dialog. Text of only spaces passes this
                 // check and is sent trimmed to an empty string.
                 if (feedbackText.getText().length() > 0) {
-                    FeedbackSender.sendFeedback(context, feedbackText.getText().toString().trim());
+                    AnalyticsEvents.sendFeedback(context, feedbackText.getText().toString().trim());
                     dialog.dismiss();
                     // Show a thanks message
-                    new DialogBuilder(context, 2)
+                    new SweetAlertDialog(context, 2)
                             .setTitleText(context.getString(R.string.thanks))
                             .setConfirmText(context.getString(R.string.close))
-                            .setConfirmClickListener(new DialogBuilder.DialogActionListener() {
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void onClick(DialogBuilder alert) {
-                                    alert.dismissAlert();
+                                public void onClick(SweetAlertDialog alert) {
+                                    alert.dismissWithAnimation();
                                 }
                             }).show();
                 } else

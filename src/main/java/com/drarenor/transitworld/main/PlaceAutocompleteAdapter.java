@@ -19,11 +19,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
+import org.json.JSONObject;
 import com.drarenor.transitworld.israel.R;
 
 import java.util.List;
 
-import network.EventParams;
 import places.PlaceSuggestion;
 import places.PlacesResponse;
 
@@ -53,9 +53,9 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<PlaceSuggestion> {
         Log.i("AcmePlaceAutocomplete", "Starting autocomplete query for: " + query);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 AppUtils.buildPlacesUrl(url, query, location), null,
-                new Response.Listener<EventParams>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(EventParams response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.logEvent("getPlaces", response.toString());
                         results = new Gson().fromJson(response.toString(), PlacesResponse.class).getSuggestions();
                         PlaceAutocompleteAdapter.this.notifyDataSetChanged();

@@ -55,13 +55,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.safedk.android.utils.Logger;
+import org.json.JSONObject;
 import com.drarenor.transitworld.israel.R;
 
 import adevents.AdEventListener;
 
 import callbacks.RouteCallback;
 
-import dialogs.DialogBuilder;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -74,8 +75,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-
-import json.EventParams;
 
 import picker.DateTimePickerDialog;
 
@@ -90,7 +89,7 @@ import app.transit.ui.RouteResponse;
 import app.transit.ui.RouteResult;
 import app.transit.ui.RouteSummaryAdapter;
 
-import suggestions.PlaceSuggestion;
+import places.PlaceSuggestion;
 
 import util.NetworkMapUtils;
 
@@ -291,9 +290,9 @@ public class RoutePlannerActivity extends AppCompatActivity  implements AppLovin
             final RouteOption finalRouteOption = saveRoute;
             RouteCallback getRoutesCallback = new RouteCallback() {
                 @Override
-                public void onSuccess(EventParams response) {
+                public void onSuccess(JSONObject response) {
                     GsonBuilder customGsonBuilder = new GsonBuilder();
-                    customGsonBuilder.c(LatLng.class, new LatLngTypeAdapter());
+                    customGsonBuilder.registerTypeAdapter(LatLng.class, new LatLngTypeAdapter());
                     Gson gson = customGsonBuilder.create();
                     RouteResponse routeResponse = gson.fromJson(response.toString(), RouteResponse.class);
                     List<RouteResult> routeResults = routeResponse.getRoutes();
@@ -326,14 +325,14 @@ public class RoutePlannerActivity extends AppCompatActivity  implements AppLovin
                         setListVisibility(View.GONE, View.VISIBLE);
                         routeSummaryAdapter.setRoutes(routeResults);
                     } else {
-                        new DialogBuilder(context, 3)
+                        new SweetAlertDialog(context, 3)
                                 .setTitleText(context.getString(R.string.no_transit_routes_found))
                                 .setContentText(context.getString(R.string.no_search_results))
                                 .setConfirmText(context.getString(R.string.ok))
-                                .setConfirmClickListener(new DialogBuilder.DialogActionListener() {
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onClick(DialogBuilder dialog) {
-                                        dialog.close();
+                                    public void onClick(SweetAlertDialog dialog) {
+                                        dialog.dismissWithAnimation();
                                     }
                                 }).show();
                     }
@@ -355,9 +354,9 @@ public class RoutePlannerActivity extends AppCompatActivity  implements AppLovin
             String url = AppUtils.buildRouteUrl(context.getString(R.string.aws_routes_url), startPlace.getLatLng(), destinationPlace.getLatLng(), departureDate, timeMode);
             AppUtils.logEvent("DirectionUrl: ", url);
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
-                    new Response.Listener<EventParams>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void onResponse(EventParams response) {
+                        public void onResponse(JSONObject response) {
                             // log the raw response
                             AppUtils.logEvent("RouteJson", response.toString());
                             getRoutesCallback.onSuccess(response);
@@ -566,8 +565,7 @@ public class RoutePlannerActivity extends AppCompatActivity  implements AppLovin
 
         routeResultsList = findViewById(R.id.routeResults);
         final RouteSummaryAdapter routeSummaryAdapter = new RouteSummaryAdapter(this, routeResults);
-        ExpandableAdapterWrapper wrapper = new ExpandableAdapterWrapper(routeSummaryAdapter);
-        routeResultsList.setAdapter(wrapper);
+        routeResultsList.setAdapter(routeSummaryAdapter);
 
         // If a destination was provided, then find routes
         if (destinationPlace != null) {

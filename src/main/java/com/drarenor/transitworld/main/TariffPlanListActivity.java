@@ -17,7 +17,7 @@ import com.drarenor.transitworld.main.activities.GenericWebViewActivity;
 import com.drarenor.transitworld.widgets.TransitMapViewerActivity;
 
 import j1.DownloadRequestBuilder;
-import y1.CatalogLoader;
+import transit.loader.CatalogLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,7 +109,7 @@ public class TariffPlanListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The plans are loaded before the adapter and click listener, which both read this list by
         // position.
-        tariffPlans = CatalogLoader.loadTariffPlans(this);
+        tariffPlans = CatalogLoader.loadTariffData(this);
         setContentView(com.drarenor.transitworld.israel.R.layout.activity_tariff_plan_list);
 
         ActionBar actionBar = getSupportActionBar();

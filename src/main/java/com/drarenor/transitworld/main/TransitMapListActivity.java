@@ -20,9 +20,9 @@ import com.drarenor.transitworld.israel.R;
 import com.drarenor.transitworld.main.activities.TransitMapCatalogActivity;
 import com.drarenor.transitworld.widgets.TransitMapViewerActivity;
 
-import f1.NetworkMapUtils;
+import util.NetworkMapUtils;
 import j1.DownloadRequestBuilder;
-import y1.CatalogLoader;
+import transit.loader.CatalogLoader;
 import app.transit.CountryMapInfo;
 
 import java.io.File;
@@ -141,7 +141,7 @@ public class TransitMapListActivity extends AppCompatActivity {
         // Stored in a static field, so the value is shared by all instances and kept until the
         // next onCreate.
         catalogEnabled = NetworkMapUtils.isCatalogEnabled(this, countryCode);
-        final ArrayList<CountryMapInfo> maps = CatalogLoader.loadMaps(this);
+        final ArrayList<CountryMapInfo> maps = CatalogLoader.loadNetworkMaps(this);
 
         final ImageView backButton = findViewById(com.drarenor.transitworld.israel.R.id.backButton);
         final Button viewCatalogButton = findViewById(com.drarenor.transitworld.israel.R.id.viewCatalogButton);

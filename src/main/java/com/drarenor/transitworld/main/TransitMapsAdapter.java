@@ -48,9 +48,9 @@ class TransitMapsAdapter extends BaseAdapter {
         Picasso
                 .with(context)
                 .load("file:///android_asset/" + item.fileName)
-                .c(R.drawable.tariff)
-                .h(R.dimen.preview_width,R.dimen.preview_height)
-                .a()
+                .placeholder(R.drawable.tariff)
+                .resizeDimen(R.dimen.preview_width,R.dimen.preview_height)
+                .centerCrop()
                 .into(thumbnail);
         
 		return view;

@@ -1,0 +1,11 @@
+package api;
+
+import java.util.List;
+
+public class Schedule {
+    private List<ScheduleEntry> entries;
+
+    public List<ScheduleEntry> getEntries() {
+        return entries;
+    }
+}

@@ -1,0 +1,71 @@
+package com.drarenor.transitworld.main;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+import com.drarenor.transitworld.israel.R;
+
+import java.util.ArrayList;
+
+import app.transit.CountryMapInfo;
+
+/**
+ * Lists the bundled network maps, with thumbnails loaded from the app's assets by file name.
+ */
+class MapListAdapter extends BaseAdapter {
+
+    private Context context;
+    private ArrayList<CountryMapInfo> items;
+
+    MapListAdapter(Context context, ArrayList<CountryMapInfo> maps) {
+        this.context = context;
+        items = maps;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        CountryMapInfo item = items.get(position);
+        View view = convertView;
+        if (view == null) {
+            view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.transit_activity_map_list_item, parent, false);
+        }
+
+        ImageView thumbnail = (ImageView) view.findViewById(R.id.map_thumbnail);
+        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView subTitle = (TextView) view.findViewById(R.id.subTitle);
+
+        title.setText(item.displayName);
+        subTitle.setText(item.agencyName);
+        Picasso
+                .with(context)
+                .load("file:///android_asset/" + item.fileName)
+                .placeholder(R.drawable.download_map_icon)
+                .resizeDimen(R.dimen.preview_width, R.dimen.preview_height)
+                .centerCrop()
+                .into(thumbnail);
+
+        return view;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+}
