@@ -51,7 +51,6 @@ public class TransitBackend {
     // Farther than this from any stop, a point gets no route
     private static final double MAX_STOP_DISTANCE = 3000;
     private static final double DEPARTURES_RADIUS = 1000;
-    private static final int DEPARTURES_WINDOW_MINUTES = 120;
     private static final int DEPARTURES_PER_STOP = 10;
     private static final int DEPARTURES_PER_DIRECTION = 5;
     private static final int MAX_ROUTES = 3;
@@ -390,7 +389,7 @@ public class TransitBackend {
     }
 
     // GET /departures?lat&lon&time&key&city: the stops within 1000 m, nearest first, with their
-    // departures in the next two hours. The time is local.
+    // next departures from the given time on (into the next day at night). The time is local.
     private JsonObject departures(Map<String, String> query) {
         double lat = latitude(query, "lat");
         double lon = longitude(query, "lon");
@@ -414,7 +413,7 @@ public class TransitBackend {
                 List<Call> lineCalls = new ArrayList<>();
                 for (Trip trip : tripsAround(line, i, time.toLocalDate())) {
                     LocalDateTime at = trip.timeAt(index);
-                    if (!at.isBefore(time) && at.isBefore(time.plusMinutes(DEPARTURES_WINDOW_MINUTES))) {
+                    if (!at.isBefore(time)) {
                         lineCalls.add(new Call(trip, at));
                     }
                 }

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.drarenor.transitworld.israel.R;
-import com.drarenor.transitworld.main.AppUtils;
+import com.drarenor.transitworld.TestSupport;
 import com.drarenor.transitworld.main.HomeActivity;
 
 import org.junit.Before;
@@ -24,7 +23,6 @@ import java.util.List;
 import java.util.Locale;
 
 import app.transit.StationInfo;
-import transit.loader.CatalogLoader;
 
 /**
  * The offline timetable's rules, on the shipped sample timetable (stubs/timetable).
@@ -38,8 +36,7 @@ public class TimetableTest {
     @Before
     public void installShippedTimetable() {
         Context context = RuntimeEnvironment.getApplication();
-        CatalogLoader.unzipAsset(context, "gtfs.zip");
-        AppUtils.xorFileHeader(context.getString(R.string.validator), AppUtils.getFilesDirFile(context, ".gtfs.db"));
+        TestSupport.installTimetable(context);
         reader = new GtfsReader(context);
         arlozorov = reader.getStop(0);
         bus5 = reader.getRoute(0);

@@ -3,6 +3,7 @@ package com.drarenor.transitworld;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,9 @@ import android.widget.TextView;
 import java.util.function.BooleanSupplier;
 
 import backend.TransitBackend;
+import com.drarenor.transitworld.israel.R;
+import com.drarenor.transitworld.main.AppUtils;
+import transit.loader.CatalogLoader;
 
 /**
  * Shared by the tests: the backend stand-in on the port the app's string resources name, and a
@@ -37,6 +41,14 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Installs the shipped timetable as the start screen does: unzipped, its header decoded.
+     */
+    public static void installTimetable(Context context) {
+        CatalogLoader.unzipAsset(context, "gtfs.zip");
+        AppUtils.xorFileHeader(context.getString(R.string.validator), AppUtils.getFilesDirFile(context, ".gtfs.db"));
     }
 
     /**
