@@ -38,4 +38,13 @@ public class PlaceSuggestion {
         }
         return String.format(Locale.US, "%.1f km", distance / 1000);
     }
+
+    /**
+     * The text a picked suggestion puts into the input (AutoCompleteTextView writes toString()):
+     * the name, then the address when there is one.
+     */
+    @Override
+    public String toString() {
+        return address == null || address.isEmpty() ? name : name + ", " + address;
+    }
 }
