@@ -161,9 +161,10 @@ public class HomeActivity extends AppCompatActivity {
         latitude = Double.parseDouble(getString(R.string.lat));
         longitude = Double.parseDouble(getString(R.string.lng));
         located = false;
-        boolean permitted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        if (permitted && AppUtils.isLocationEnabled(this)) {
+        boolean usable = (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                && AppUtils.isLocationEnabled(this);
+        if (usable) {
             LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
             for (String provider : manager.getProviders(true)) {
                 Location location = manager.getLastKnownLocation(provider);
@@ -176,7 +177,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         }
         statusText.setText(R.string.location_off);
-        statusText.setVisibility(permitted && AppUtils.isLocationEnabled(this) ? View.GONE : View.VISIBLE);
+        statusText.setVisibility(usable ? View.GONE : View.VISIBLE);
     }
 
     private boolean isPremium() {
