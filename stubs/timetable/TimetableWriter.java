@@ -36,7 +36,7 @@
  *   is the minute of the day the trip leaves its first stop).
  *   Stop: string name, varint n, n short route indices.
  * Finally the first 100 bytes are XOR-encoded the way AppUtils.xorFileHeader decodes them, with
- * the key "TransitWorld_" (R.string.validator) + "israel": byte i ^ key[i] below the key length,
+ * the key "Timetable_" (R.string.validator) + "israel": byte i ^ key[i] below the key length,
  * else byte i ^ i.
  */
 
@@ -68,7 +68,7 @@ public class TimetableWriter {
 
     record Line(int type, int hue, int groupName, String shortName, String longName, Pattern... patterns) {}
 
-    static final String KEY = "TransitWorld_" + "israel";
+    static final String KEY = "Timetable_" + "israel";
     static final int VERSION = 1;
     static final String FEED = "Tel Aviv sample";
     static final String[] NAMES = {"Dan", "Israel Railways"};

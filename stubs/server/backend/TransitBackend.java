@@ -388,8 +388,9 @@ public class TransitBackend {
         return walk;
     }
 
-    // GET /departures?lat&lon&time&key&city: the stops within 1000 m, nearest first, with their
-    // next departures from the given time on (into the next day at night). The time is local.
+    // GET /departures?lat&lon&time&key&city: the stops within 1000 m, nearest first, each with its
+    // distance in metres as its id and its next departures from the given time on (into the next
+    // day at night). The time is local.
     private JsonObject departures(Map<String, String> query) {
         double lat = latitude(query, "lat");
         double lon = longitude(query, "lon");
@@ -436,7 +437,7 @@ public class TransitBackend {
                 entries.add(entry);
             }
             JsonObject info = new JsonObject();
-            info.addProperty("id", stop.id);
+            info.addProperty("id", Math.round(distance(lat, lon, stop.lat, stop.lng)));
             info.addProperty("name", stop.name);
             info.addProperty("latitude", stop.lat);
             info.addProperty("longitude", stop.lng);

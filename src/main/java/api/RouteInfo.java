@@ -1,7 +1,7 @@
 package api;
 
 /**
- * A stop: its id, name and position.
+ * A stop: its distance in metres from the requested point (sent as id), name and position.
  */
 public class RouteInfo {
     private String id;

@@ -197,6 +197,7 @@ public class RoutePlannerActivity extends AppCompatActivity  implements AppLovin
                             dateTimeSeparator.setVisibility(View.GONE);
                             // A null selectedDate makes findRoutes depart at the current time.
                             selectedDate = null;
+                            timeMode = 0;
                         } else if (dates.get(0) != null){
                             // Time Mode == LEAVE_AT
                             SimpleDateFormat dateOnly = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());

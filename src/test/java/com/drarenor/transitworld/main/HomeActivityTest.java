@@ -178,6 +178,8 @@ public class HomeActivityTest {
         assertEquals("Rabin Square", ((StationInfo) stations(home).getItem(0)).name);
         View row = stations(home).getView(0, null, home.findViewById(R.id.stationList));
         assertTrue(((TextView) row.findViewById(R.id.subTitle)).getText().toString().startsWith("25 \u2192 Dizengoff Square: "));
+        // The stop's distance from the default point (32.0853, 34.7818), not its code's "0 m".
+        assertEquals("459 m", ((TextView) row.findViewById(R.id.distanceText)).getText().toString());
 
         ((android.widget.Switch) home.findViewById(R.id.onlineSwitch)).setChecked(false);
         assertTrue(!AppUtils.isOnlineMode(app));

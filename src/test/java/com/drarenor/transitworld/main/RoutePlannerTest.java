@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.time.LocalTime;
 import java.util.Calendar;
 
@@ -203,6 +204,12 @@ public class RoutePlannerTest {
         TestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Leave now").performClick();
         assertEquals("Leave now", time.getText().toString());
         assertFalse(planner.findViewById(R.id.departureDateText).isShown());
+        // Leave now after Arrive leaves at now again: the first trip starts at or after now (within
+        // the night's 7 h gap), where an arrive-by search would start it before now.
+        LocalTime now = LocalTime.now().withSecond(0).withNano(0);
+        planner.findViewById(R.id.getRoutesButton).performClick();
+        LocalTime start = LocalTime.parse(text(waitForRoutes(planner).getChildAt(0), R.id.startTime));
+        assertTrue(start + " at " + now, Math.floorMod(Duration.between(now, start).toMinutes(), 1440) < 12 * 60);
     }
 
     @Test
