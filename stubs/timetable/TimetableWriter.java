@@ -6,10 +6,11 @@
  *     java stubs/timetable/TimetableWriter.java src/main/assets/gtfs.zip
  *
  * The data below is a small made-up network around Tel Aviv centre (32.0853, 34.7818): 8 stops,
- * a bus line, a tram line, a railway line and a shared taxi line, two directions each.
+ * a bus line, a tram line, a railway line and a shared taxi line, two directions each; the shared
+ * taxi also has an hourly detour by Tel Aviv HaShalom.
  *
  * Calendars (day = days since 2000-01-01; weekday bit (day + 6) % 7, so bit 0 = Sunday ...
- * bit 5 = Friday, bit 6 = Saturday), each from 2026-01-01 to 2027-12-31:
+ * bit 5 = Friday, bit 6 = Saturday), each from 2026-01-01 to 2049-12-31:
  *   0 weekday, Sunday to Thursday; exceptions 2026-09-21 (Monday, Yom Kippur) and 2027-04-22
  *     (Thursday, Passover): no service at all, and 2026-12-24 (a Thursday: no weekday service);
  *   1 Friday; exceptions 2026-12-24, so the Friday timetable runs on that Thursday instead,
@@ -17,8 +18,8 @@
  *     two days, which sends the app to its substitute service days);
  *   2 Saturday, evening service only;
  *   3 every day, no exceptions: the shared taxi (sherut) line that runs on Shabbat too.
- * An exception day flips the weekday rule (ServiceCalendar.runsOn). Note that runsOn does not
- * check startDay/endDay; they only have to be non-zero.
+ * An exception day flips the weekday rule (ServiceCalendar.runsOn), which holds from startDay to
+ * endDay.
  *
  * File layout (big-endian; varints little-endian base 128), as GtfsReader's constructor reads it:
  *   byte 0 (unused), int version, string feed name, float minX, maxX, minY, maxY (normalised
@@ -76,10 +77,10 @@ public class TimetableWriter {
     static final int WEEKDAY = 0, FRIDAY = 1, SATURDAY = 2, EVERY_DAY = 3;
 
     static final Calendar[] CALENDARS = {
-            new Calendar(0x1F, day(2026, 1, 1), day(2027, 12, 31), day(2026, 9, 21), day(2026, 12, 24), day(2027, 4, 22)),
-            new Calendar(0x20, day(2026, 1, 1), day(2027, 12, 31), day(2026, 12, 24), day(2027, 4, 23)),
-            new Calendar(0x40, day(2026, 1, 1), day(2027, 12, 31)),
-            new Calendar(0x7F, day(2026, 1, 1), day(2027, 12, 31)),
+            new Calendar(0x1F, day(2026, 1, 1), day(2049, 12, 31), day(2026, 9, 21), day(2026, 12, 24), day(2027, 4, 22)),
+            new Calendar(0x20, day(2026, 1, 1), day(2049, 12, 31), day(2026, 12, 24), day(2027, 4, 23)),
+            new Calendar(0x40, day(2026, 1, 1), day(2049, 12, 31)),
+            new Calendar(0x7F, day(2026, 1, 1), day(2049, 12, 31)),
     };
 
     static final Stop[] STOPS = {
@@ -135,7 +136,9 @@ public class TimetableWriter {
                     new Pattern(new int[]{1, 3},
                             new Segment(new int[]{5}, new Group(EVERY_DAY, every(hm(0, 0), hm(23, 40), 20)))),
                     new Pattern(new int[]{3, 1},
-                            new Segment(new int[]{5}, new Group(EVERY_DAY, every(hm(0, 10), hm(23, 50), 20))))),
+                            new Segment(new int[]{5}, new Group(EVERY_DAY, every(hm(0, 10), hm(23, 50), 20)))),
+                    new Pattern(new int[]{1, 6, 3},
+                            new Segment(new int[]{6, 9}, new Group(EVERY_DAY, every(hm(6, 5), hm(22, 5), 60))))),
     };
 
     public static void main(String[] args) throws IOException {

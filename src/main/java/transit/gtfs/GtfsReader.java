@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.drarenor.transitworld.main.AppUtils;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -88,13 +89,13 @@ public class GtfsReader {
             for (int i = 0; i < coords.length; i++)
                 coords[i] = readShort();
 
-            // Routes and stops are decoded eagerly here. If any step throws, the message is
-            // printed and the reader is left only partly initialized.
+            // Routes and stops are decoded eagerly here. If any step throws, the constructor
+            // throws, so no partly initialized reader is handed out.
             loadRoutes();
             loadStops();
 
         }catch (Exception ex){
-            System.out.println(ex.getMessage());
+            throw new RuntimeException(ex);
         }
     }
 
@@ -268,9 +269,10 @@ public class GtfsReader {
                     file.seek(filePos + bufferPos);
                 filePos += bufferPos;
                 bufferPos = 0;
-                // At end of file read returns -1, so bufferLength becomes -1 and the next access
-                // goes out of bounds.
+                // At end of file read returns -1: the read fails instead of returning stale bytes.
                 bufferLength = file.read(buffer);
+                if (bufferLength < 0)
+                    throw new EOFException();
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }

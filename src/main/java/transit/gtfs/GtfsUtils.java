@@ -59,12 +59,8 @@ public class GtfsUtils {
                 // show on the real date.
                 if (routDepartures.size() == 0) {
                     int startTimeMinutes2 = offsetForServiceDay(startTimeMinutes, exceptionDates);
+                    // The substitute date keeps the time of day, so the difference is whole days.
                     dayDiff = (startTimeMinutes - startTimeMinutes2) / 1440;
-                    // Subtracting one more day makes the day difference round down instead of
-                    // toward zero when the substitute date lies after the real one.
-                    if (dayDiff < 0) {
-                        dayDiff -= 1;
-                    }
                     routDepartures = route.getDeparturesFrom(stop, null, startTimeMinutes2, dayDiff == 0);
                 }
                 for (Departure2 departure : routDepartures) {

@@ -300,7 +300,7 @@ public class Route implements Comparable<Route> {
                         s.add(stops[j]);
                         // An unmatched stop is placed just after the last matched position, or at
                         // the end.
-                        stopSequences.add(Math.min(numStopSequences, ++minInsert), s);
+                        stopSequences.add(Math.min(numStopSequences, minInsert++), s);
                         numStopSequences++;
                     }
                 }

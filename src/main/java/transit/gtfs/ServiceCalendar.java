@@ -41,7 +41,7 @@ public class ServiceCalendar {
         // A calendar whose start and end are both zero never runs by rule, only through its
         // exceptions. The shift maps day to a bit as (day + 6) % 7, because % binds tighter than
         // <<; day 0 selects bit 6, day 1 selects bit 0.
-        boolean b = ((startDay != 0 || endDay != 0) && areEqual(1 << (day + 6) % 7, weekdayMask));
+        boolean b = ((startDay != 0 || endDay != 0) && day >= startDay && day <= endDay && areEqual(1 << (day + 6) % 7, weekdayMask));
         if (exceptionDays != null) {
             // An exception day flips the rule result instead of forcing it on, so listing a day
             // that already runs turns it off.

@@ -2,11 +2,13 @@ package transit.gtfs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.drarenor.transitworld.TestSupport;
+import com.drarenor.transitworld.main.AppUtils;
 import com.drarenor.transitworld.main.HomeActivity;
 
 import org.junit.Before;
@@ -89,6 +91,24 @@ public class TimetableTest {
         assertEquals(Arrays.asList("24 08:07", "24 08:16"),
                 times(bus5.getDeparturesFrom(arlozorov, null, minuteIndex(2026, 12, 24, 8, 0), true), 2));
         assertFalse(reader.getCalendar(1).runsOn(minuteIndex(2026, 12, 17, 0, 0) / 1440));
+        // The every-day calendar ends with 2049.
+        assertFalse(reader.getCalendar(3).runsOn(minuteIndex(2050, 1, 3, 0, 0) / 1440));
+    }
+
+    @Test
+    public void aDetourStopIsMergedRightAfterTheStopBeforeIt() {
+        List<String> names = new ArrayList<>();
+        for (List<Departure> group : reader.getRoute(3).getStopSequences()) names.add(group.get(0).getName());
+        assertEquals(Arrays.asList("Rabin Square", "Tel Aviv HaShalom", "Dizengoff/Frishman"), names);
+    }
+
+    @Test
+    public void aMissingDatabaseOrAReadPastItsEndFails() {
+        reader.skip(1 << 20);
+        assertThrows(RuntimeException.class, reader::readByte);
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(AppUtils.getFilesDirFile(context, ".gtfs.db").delete());
+        assertThrows(RuntimeException.class, () -> new GtfsReader(context));
     }
 
     private static StationInfo arlozorovOn(GtfsReader reader, int minuteIndex, List<String> serviceDays) {
@@ -118,6 +138,11 @@ public class TimetableTest {
         assertEquals("2027-04-22 08:01", format.format(holiday.departures.get(0).realTime));
         assertEquals("5", holiday.departures.get(0).line);
         assertEquals(40, holiday.departures.size());
+
+        // A substitute day after the real date: the next Thursday, moved back by exactly a week.
+        HomeActivity.holidays = new ArrayList<>();
+        StationInfo nextWeek = arlozorovOn(reader, passoverMorning, Arrays.asList("261206", "261207", "261208", "261209", "270429"));
+        assertEquals("2027-04-22 08:01", format.format(nextWeek.departures.get(0).realTime));
     }
 
     @Test

@@ -113,7 +113,6 @@ public class HomeActivity extends AppCompatActivity {
         AnalyticsEvents.trackSessionStart(getString(R.string.app_name));
 
         requestQueue = Volley.newRequestQueue(this);
-        gtfsReader = new GtfsReader(this);
         drawerLayout = findViewById(R.id.drawerLayout);
         screenTitle = findViewById(R.id.screenTitle);
         statusText = findViewById(R.id.statusText);
@@ -180,6 +179,14 @@ public class HomeActivity extends AppCompatActivity {
         statusText.setVisibility(usable ? View.GONE : View.VISIBLE);
     }
 
+    /**
+     * The offline timetable, opened when first needed, so that online mode works without it.
+     */
+    private GtfsReader gtfsReader() {
+        if (gtfsReader == null) gtfsReader = new GtfsReader(this);
+        return gtfsReader;
+    }
+
     private boolean isPremium() {
         return getSharedPreferences("ANASOLUTE_BILLING", MODE_PRIVATE).getBoolean(NetworkMapUtils.getBillingKey(this), false);
     }
@@ -205,7 +212,7 @@ public class HomeActivity extends AppCompatActivity {
         showingNearby = true;
         screenTitle.setText(R.string.nearby_stops);
         if (!AppUtils.isOnlineMode(this)) {
-            showStations(GtfsUtils.nearbyStopInfos(gtfsReader, (float) longitude, (float) latitude,
+            showStations(GtfsUtils.nearbyStopInfos(gtfsReader(), (float) longitude, (float) latitude,
                     ServiceCalendar.dateToMinuteIndex(new Date()), serviceDays), "Home");
             return;
         }
@@ -285,7 +292,7 @@ public class HomeActivity extends AppCompatActivity {
     private void showLines() {
         showingNearby = false;
         screenTitle.setText(R.string.all_lines);
-        final List<OfflineDeparture> lines = GtfsUtils.toRouteInfos(gtfsReader);
+        final List<OfflineDeparture> lines = GtfsUtils.toRouteInfos(gtfsReader());
         stationList.setAdapter(new ArrayAdapter<OfflineDeparture>(this, 0, lines) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -314,7 +321,7 @@ public class HomeActivity extends AppCompatActivity {
             case MENU_STATIONS:
                 showingNearby = false;
                 screenTitle.setText(R.string.all_stations);
-                showStations(GtfsUtils.stopInfosNear(gtfsReader, (float) latitude, (float) longitude), "Stations");
+                showStations(GtfsUtils.stopInfosNear(gtfsReader(), (float) latitude, (float) longitude), "Stations");
                 break;
             case MENU_DEPARTURES:
                 showLines();
@@ -337,7 +344,7 @@ public class HomeActivity extends AppCompatActivity {
                 Navigation.openStorePage(this, getPackageName());
                 break;
             case MENU_BREAK:
-                List<StationInfo> stops = GtfsUtils.stopInfosNear(gtfsReader, (float) latitude, (float) longitude);
+                List<StationInfo> stops = GtfsUtils.stopInfosNear(gtfsReader(), (float) latitude, (float) longitude);
                 if (!stops.isEmpty()) {
                     GamePrompt.createGamePrompt(this, stops.get(0).stationId, stops.get(0).name, getString(R.string.game_package)).show();
                 }
