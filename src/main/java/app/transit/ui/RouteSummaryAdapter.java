@@ -144,13 +144,22 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter
         // the dialog's content and is already attached.
         dialog.show();
 
-        MapView mMapView = (MapView) dialog.findViewById(R.id.mapView);
+        final MapView mMapView = (MapView) dialog.findViewById(R.id.mapView);
         // The Maps SDK is initialized before the MapView is created.
         MapsInitializer.initialize(parent);
-        // The dialog's saved state stands in for the MapView's own bundle. There is no matching
-        // onPause or onDestroy, so the map lives as long as the dialog view.
+        // The dialog's saved state stands in for the MapView's own bundle. The map is paused and
+        // destroyed when the dialog is dismissed.
         mMapView.onCreate(dialog.onSaveInstanceState());
         mMapView.onResume();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+        {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface)
+            {
+                mMapView.onPause();
+                mMapView.onDestroy();
+            }
+        });
 
         mMapView.getMapAsync(new OnMapReadyCallback()
         {

@@ -120,8 +120,9 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<PlaceSuggestion> {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
+                // The shown results stay until the response replaces them on the main thread.
                 if (constraint != null) {
-                    results = requestPlaces(constraint);
+                    requestPlaces(constraint);
                 }
                 return filterResults;
             }

@@ -96,8 +96,8 @@ import util.NetworkMapUtils;
 /**
  * Screen for planning a transit trip between a start and a destination place, showing saved places
  * and routes, route results and banner ads. Start, destination, the two inputs, the context and
- * the time format are static, so they are shared with static callers such as refreshPlaceText and
- * outlive this instance.
+ * the time format are static, so they are shared with static callers such as refreshPlaceText;
+ * the inputs and the context are let go when the screen that set them is destroyed.
  */
 public class RoutePlannerActivity extends AppCompatActivity  implements AppLovinAdLoadListener, AppLovinAdDisplayListener, AppLovinAdViewEventListener, AppLovinAdClickListener, MaxAdViewAdListener, MaxAdListener {
     private static Place startPlace;
@@ -117,6 +117,7 @@ public class RoutePlannerActivity extends AppCompatActivity  implements AppLovin
     private static SimpleDateFormat timeFormat;
     private boolean pickerOpen = false;
     DateTimePickerDialog.TimePickerBuilder timePicker;
+    private RequestQueue mRequestQueue;
 
     RelativeLayout adContainer;
     LinearLayout bannerFocusLayout;
@@ -431,7 +432,7 @@ public class RoutePlannerActivity extends AppCompatActivity  implements AppLovin
         String destinationPlaceId = b.getString("destinationPlaceId");
         Boolean isMyLocationAvailable = b.getBoolean("isMyLocationAvailable");
 
-        final RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = Volley.newRequestQueue(this);
 
         if (DateFormat.is24HourFormat(appContext)) {
             timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -799,6 +800,12 @@ public class RoutePlannerActivity extends AppCompatActivity  implements AppLovin
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mRequestQueue.stop();
+        if (appContext == this) {
+            appContext = null;
+            startInput = null;
+            destinationInput = null;
+        }
     }
 
     @Override
@@ -865,10 +872,11 @@ public class RoutePlannerActivity extends AppCompatActivity  implements AppLovin
     }
 
     /**
-     * A new MAX banner is created and added to the container on each call, with a fixed height
-     * from the banner_height dimension.
+     * A new MAX banner is created and added to the container on each call, in place of the one an
+     * earlier call added, with a fixed height from the banner_height dimension.
      */
     void loadMaxBanner() {
+        adContainer.removeView(maxBannerAd);
         maxBannerAd = new MaxAdView(getString(R.string.applovin_banner_adId), this);
         maxBannerAd.setListener(this);
 

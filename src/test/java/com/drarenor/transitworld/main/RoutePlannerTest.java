@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,11 +20,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.drarenor.transitworld.TestSupport;
 import com.drarenor.transitworld.israel.R;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.applovin.mediation.ads.MaxAdView;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -40,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import places.SavedObjectList;
 import util.NetworkMapUtils;
@@ -218,6 +225,11 @@ public class RoutePlannerTest {
         ViewGroup ads = planner.findViewById(R.id.adViewContainer);
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertTrue(ads.getChildAt(ads.getChildCount() - 1) instanceof MaxAdView);
+        // Back on the screen, the banner is replaced, not stacked.
+        int children = ads.getChildCount();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(planner);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(planner);
+        assertEquals(children, ads.getChildCount());
         // The layout hides the placeholder; only the no-fill listeners show it.
         assertEquals(View.VISIBLE, planner.findViewById(R.id.anasolute_bannerFocusView).getVisibility());
 
@@ -226,6 +238,23 @@ public class RoutePlannerTest {
         planner = open("Your location", PORT, "", null);
         assertEquals(View.GONE, planner.findViewById(R.id.adViewContainer).getVisibility());
         assertEquals(View.GONE, planner.findViewById(R.id.anasolute_bannerFocusView).getVisibility());
+    }
+
+    @Test
+    public void typingOnKeepsTheShownSuggestionsUntilAnAnswerReplacesThem() {
+        Context context = RuntimeEnvironment.getApplication();
+        RequestQueue queue = Volley.newRequestQueue(context);
+        PlaceAutocompleteAdapter adapter = new PlaceAutocompleteAdapter(context, R.layout.custom_autocomplete_item,
+                new LatLng(32.0972, 34.7737), queue);
+        adapter.getFilter().filter("jaff");
+        TestSupport.idleUntil(() -> adapter.getCount() > 0);
+        int shown = adapter.getCount();
+        // The stopped queue sends no request, so only the next filter pass can change the list.
+        queue.stop();
+        AtomicBoolean filtered = new AtomicBoolean();
+        adapter.getFilter().filter("jaffa", count -> filtered.set(true));
+        TestSupport.idleUntil(filtered::get);
+        assertEquals(shown, adapter.getCount());
     }
 
     private static Calendar tomorrowAt(int hour) {
