@@ -12,20 +12,22 @@ public class ViewAnimationController {
 
     private static ViewAnimationController instance;
     private ViewAnimation delegate;
+    private final View view;
 
     private ViewAnimationController(int mode, View view) {
         delegate = new ViewAnimationImpl(mode, view);
+        this.view = view;
     }
 
     private static synchronized void ensureInstance(int mode, View view) {
-        if (instance == null) {
+        if (instance == null || instance.view != view) {
             instance = new ViewAnimationController(mode, view);
         }
     }
 
     /**
-     * Only the first call uses mode and view. Later calls return the existing instance and ignore
-     * both arguments.
+     * Only the first call for a view uses mode. Later calls with the same view return the existing
+     * instance; a call with another view, such as one of a recreated screen, replaces it.
      */
     public static ViewAnimationController getInstance(int mode, View view) {
         ensureInstance(mode, view);

@@ -39,25 +39,28 @@ public class ViewAnimationAndGeocodeTest {
     }
 
     @Test
-    public void controllerAnimatesFirstViewByModeUnlessDisabled() {
+    public void controllerAnimatesTheLatestViewByModeUnlessDisabled() {
         Context context = RuntimeEnvironment.getApplication();
         View view = new View(context);
         view.setLayoutParams(new ViewGroup.LayoutParams(100, 10));
         ViewAnimationController controller = ViewAnimationController.getInstance(ViewAnimationImpl.MODE_COLLAPSED, view);
+        assertSame(controller, ViewAnimationController.getInstance(ViewAnimationImpl.MODE_EXPANDED, view));
         controller.setDimensions(200, 10);
         controller.setMode(ViewAnimationImpl.MODE_EXPANDED);
         assertEquals(200, heightAfterAnimation(view));
 
+        // The view of a recreated screen gets the controller; the old view is left alone.
         View other = new View(context);
         other.setLayoutParams(new ViewGroup.LayoutParams(100, 50));
-        assertSame(controller, ViewAnimationController.getInstance(ViewAnimationImpl.MODE_EXPANDED, other));
+        controller = ViewAnimationController.getInstance(ViewAnimationImpl.MODE_EXPANDED, other);
+        controller.setDimensions(50, 10);
         controller.setMode(ViewAnimationImpl.MODE_COLLAPSED);
-        assertEquals(10, heightAfterAnimation(view));
-        assertEquals(50, other.getLayoutParams().height);
+        assertEquals(10, heightAfterAnimation(other));
+        assertEquals(200, view.getLayoutParams().height);
 
         controller.setEnabled(false);
         controller.setMode(ViewAnimationImpl.MODE_EXPANDED);
-        assertEquals(10, heightAfterAnimation(view));
+        assertEquals(10, heightAfterAnimation(other));
     }
 
     @Test
