@@ -157,13 +157,12 @@ public class CatalogLoader {
         String _targetLocation = context.getFilesDir().toString();
         AppUtils.logEvent("Unzip:", "Started");
         final int _bitSize = 1024;
-        try {
+        try (FileInputStream fin = new FileInputStream(zipFile);
+             ZipInputStream zin = new ZipInputStream(new BufferedInputStream(
+                    fin))) {
             // Appending the separator before the prefix check keeps a sibling folder such as
             // "files2" from matching "files". An entry such as "../x" aborts the whole extraction.
             String _targetCanonical = new File(_targetLocation).getCanonicalPath();
-            FileInputStream fin = new FileInputStream(zipFile);
-            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(
-                    fin));
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
                 String _dirStructureWithName = ze.getName();
@@ -178,19 +177,18 @@ public class CatalogLoader {
                 if (ze.isDirectory())
                     new File(_targetDir).mkdirs();
                 else {
-                    FileOutputStream out = new FileOutputStream(_targetDir);
-                    byte[] buffer = new byte[_bitSize];
-                    int len = 0;
-                    // read returns -1 at the end of the current entry, not at the end of the
-                    // archive.
-                    while ((len = zin.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+                    try (FileOutputStream out = new FileOutputStream(_targetDir)) {
+                        byte[] buffer = new byte[_bitSize];
+                        int len = 0;
+                        // read returns -1 at the end of the current entry, not at the end of the
+                        // archive.
+                        while ((len = zin.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
                     }
-                    out.close();
                     zin.closeEntry();
                 }
             }
-            zin.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -206,11 +204,10 @@ public class CatalogLoader {
         String _targetLocation = context.getFilesDir().toString();
         AppUtils.logEvent("Unzip:", "Started");
         final int _bitSize = 1024;
-        try {
+        try (InputStream fin = context.getAssets().open(zipFileName);
+             ZipInputStream zin = new ZipInputStream(new BufferedInputStream(
+                    fin))) {
             String _targetCanonical = new File(_targetLocation).getCanonicalPath();
-            InputStream fin = context.getAssets().open(zipFileName);
-            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(
-                    fin));
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
                 String _dirStructureWithName = ze.getName();
@@ -223,17 +220,16 @@ public class CatalogLoader {
                 if (ze.isDirectory())
                     new File(_targetDir).mkdirs();
                 else {
-                    FileOutputStream out = new FileOutputStream(_targetDir);
-                    byte[] buffer = new byte[_bitSize];
-                    int len;
-                    while ((len = zin.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+                    try (FileOutputStream out = new FileOutputStream(_targetDir)) {
+                        byte[] buffer = new byte[_bitSize];
+                        int len;
+                        while ((len = zin.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
                     }
-                    out.close();
                     zin.closeEntry();
                 }
             }
-            zin.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

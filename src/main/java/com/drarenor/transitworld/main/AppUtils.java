@@ -178,16 +178,15 @@ public class AppUtils {
 		String durationString = "";
 		if (duration == -1)
 			return "";
+		// The rounding runs before days and hours are taken out, so 3599 s is carried into an hour.
+		if (duration%60 > 30)
+			duration += 60;
 		
 		int days    = duration/(3600*24);
 		duration	-= (days*3600*24);
 		int hours	= duration/3600;
 		duration	-= hours*3600;
 		int mins	= duration/60;
-		// The rounding runs after days and hours are taken out, so 3599 s becomes "60 mins" and is
-		// never carried into an hour.
-		if (duration%60 > 30)
-			mins++;
 		if (days > 0)
 			durationString += days + " day ";
 		if (hours > 0)

@@ -38,12 +38,11 @@ public class TariffPlanListActivity extends AppCompatActivity {
         final String assetName = info.fileName;
         final File destinationFile = new File(getCacheDir(), assetName);
 
-        // A file already in the cache is reused as is, so a partial copy left by an earlier
-        // failure is not rewritten.
+        // A file already in the cache is reused as is; a failed copy is deleted and nothing is
+        // opened, so the next tap copies it again.
         if (!destinationFile.exists()) {
-            try {
-                final InputStream inputStream = getAssets().open(assetName);
-                final FileOutputStream outputStream = new FileOutputStream(destinationFile);
+            try (InputStream inputStream = getAssets().open(assetName);
+                 FileOutputStream outputStream = new FileOutputStream(destinationFile)) {
 
                 byte[] buffer = new byte[1024];
                 int count;
@@ -52,11 +51,10 @@ public class TariffPlanListActivity extends AppCompatActivity {
                     outputStream.write(buffer, 0, count);
                 }
 
-                inputStream.close();
-                outputStream.close();
-
             } catch (IOException e) {
                 e.printStackTrace();
+                destinationFile.delete();
+                return;
             }
         }
 

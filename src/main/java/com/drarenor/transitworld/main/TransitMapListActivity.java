@@ -57,14 +57,12 @@ public class TransitMapListActivity extends AppCompatActivity {
         final String assetName = info.fileName;
         final File destinationFile = new File(getCacheDir(), assetName);
 
-        // A file already in the cache is reused as is, so an incomplete copy from an earlier
-        // failure stays there.
+        // A file already in the cache is reused as is; a failed copy is deleted and nothing is
+        // opened, so the next tap copies it again.
         if (!destinationFile.exists()) {
-            try {
-                // Open the PDF file from assets
-                final InputStream inputStream = getAssets().open(assetName);
-                // Create an OutputStream to write the file to the cache directory
-                final FileOutputStream outputStream = new FileOutputStream(destinationFile);
+            // Open the PDF file from assets, and an OutputStream to write it to the cache directory
+            try (InputStream inputStream = getAssets().open(assetName);
+                 FileOutputStream outputStream = new FileOutputStream(destinationFile)) {
 
                 byte[] buffer = new byte[1024];
                 int count;
@@ -73,12 +71,10 @@ public class TransitMapListActivity extends AppCompatActivity {
                     outputStream.write(buffer, 0, count);
                 }
 
-                // Finished copying
-                inputStream.close();
-                outputStream.close();
-
             } catch (IOException e) {
                 e.printStackTrace();
+                destinationFile.delete();
+                return;
             }
         }
 
