@@ -18,8 +18,8 @@ import com.drarenor.transitworld.israel.R;
 import com.drarenor.transitworld.main.AppUtils;
 import com.drarenor.transitworld.main.HomeActivity;
 
-import g1.BaseActivity;
-import g1.OnboardingPage;
+import onboarding.BaseActivity;
+import onboarding.OnboardingPage;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.drarenor.transitworld.main;
 import android.content.Context;
 import android.os.Bundle;
 
-import c.Analytics;
+import analytics.Analytics;
 import org.json.JSONException;
 import org.json.JSONObject;
 

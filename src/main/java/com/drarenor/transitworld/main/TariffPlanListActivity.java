@@ -16,7 +16,7 @@ import com.drarenor.transitworld.israel.R;
 import com.drarenor.transitworld.main.activities.GenericWebViewActivity;
 import com.drarenor.transitworld.widgets.TransitMapViewerActivity;
 
-import j1.DownloadRequestBuilder;
+import pdfviewer.DownloadRequestBuilder;
 import transit.loader.CatalogLoader;
 
 import java.io.File;

@@ -21,7 +21,7 @@ import com.drarenor.transitworld.main.activities.TransitMapCatalogActivity;
 import com.drarenor.transitworld.widgets.TransitMapViewerActivity;
 
 import util.NetworkMapUtils;
-import j1.DownloadRequestBuilder;
+import pdfviewer.DownloadRequestBuilder;
 import transit.loader.CatalogLoader;
 import app.transit.CountryMapInfo;
 

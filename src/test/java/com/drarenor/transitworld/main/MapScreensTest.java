@@ -81,7 +81,7 @@ public class MapScreensTest {
 
         // pdf row: copied from the assets into the cache dir, then handed to the PDF viewer
         Intent pdf = tap(maps, list, 0);
-        assertEquals("j1.PdfViewerActivity", pdf.getComponent().getClassName());
+        assertEquals("pdfviewer.PdfViewerActivity", pdf.getComponent().getClassName());
         File copy = new File(maps.getCacheDir(), "tlv_metro_network.pdf");
         assertEquals(copy.getAbsolutePath(), pdf.getStringExtra("path"));
         assertEquals(assetSize(maps, "tlv_metro_network.pdf"), copy.length());
@@ -119,7 +119,7 @@ public class MapScreensTest {
         });
 
         Intent pdf = tap(tariffs, list, 0);
-        assertEquals("j1.PdfViewerActivity", pdf.getComponent().getClassName());
+        assertEquals("pdfviewer.PdfViewerActivity", pdf.getComponent().getClassName());
         File copy = new File(tariffs.getCacheDir(), "rav_kav_fares.pdf");
         assertEquals(copy.getAbsolutePath(), pdf.getStringExtra("path"));
         assertEquals(assetSize(tariffs, "rav_kav_fares.pdf"), copy.length());

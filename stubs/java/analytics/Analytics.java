@@ -1,5 +1,5 @@
 // Stand-in for the analytics SDK (not served by any registry): no analytics backend here, so events only go to logcat.
-package c;
+package analytics;
 
 import android.util.Log;
 

@@ -1,5 +1,5 @@
 // Stand-in for the onboarding library (not served by any registry): a small onboarding screen with its views built in code.
-package g1;
+package onboarding;
 
 import android.content.Context;
 import android.util.TypedValue;

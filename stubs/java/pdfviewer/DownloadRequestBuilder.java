@@ -1,5 +1,5 @@
 // Stand-in for the PDF viewer library (not served by any registry): opens a local file in the plain PdfViewerActivity.
-package j1;
+package pdfviewer;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Stand-in for the PDF viewer library (not served by any registry): no PDF renderer here, so it shows the title, subtitle and which file was opened.
-package j1;
+package pdfviewer;
 
 import android.os.Bundle;
 import android.os.Handler;

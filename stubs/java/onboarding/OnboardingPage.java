@@ -1,5 +1,5 @@
 // Stand-in for the onboarding library (not served by any registry): one page of the onboarding screen drawn by BaseActivity.
-package g1;
+package onboarding;
 
 public class OnboardingPage {
     private final String title;
