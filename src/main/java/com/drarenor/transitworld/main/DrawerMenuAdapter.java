@@ -13,14 +13,14 @@ import com.drarenor.transitworld.israel.R;
 import java.util.ArrayList;
 
 /**
- * Shows a MenuItem2 list, with each row showing its title string and icon.
+ * Shows a DrawerMenuItem list, with each row showing its title string and icon.
  */
 class DrawerMenuAdapter extends BaseAdapter {
 
     Context context;
-    ArrayList<MenuItem2> menus = new ArrayList<>();
+    ArrayList<DrawerMenuItem> menus = new ArrayList<>();
     
-    public DrawerMenuAdapter(Context context, ArrayList<MenuItem2> items) {
+    public DrawerMenuAdapter(Context context, ArrayList<DrawerMenuItem> items) {
     	this.context = context;
     	this.menus = items;
 	}

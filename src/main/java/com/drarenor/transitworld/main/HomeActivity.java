@@ -129,7 +129,7 @@ public class HomeActivity extends AppCompatActivity {
         statusText.setOnClickListener(view -> AppUtils.openAppSettings(this));
 
         final ListView drawerList = findViewById(R.id.drawerList);
-        final ArrayList<MenuItem2> menus = MenuItem2.getCityMenus(isPremium());
+        final ArrayList<DrawerMenuItem> menus = DrawerMenuItem.getCityMenus(isPremium());
         drawerList.setAdapter(new DrawerMenuAdapter(this, menus));
         drawerList.setOnItemClickListener((parent, view, position, id) -> {
             drawerLayout.closeDrawers();
@@ -311,7 +311,7 @@ public class HomeActivity extends AppCompatActivity {
         stationList.setOnItemClickListener(null);
     }
 
-    private void onMenuSelected(MenuItem2 item) {
+    private void onMenuSelected(DrawerMenuItem item) {
         switch (item) {
             case MENU_GO_PREMIUM:
                 PremiumStore.purchase(this, purchased -> {

@@ -53,8 +53,8 @@ public class HomeActivityTest {
         return ((ListView) home.findViewById(R.id.stationList)).getAdapter();
     }
 
-    private static void clickDrawer(HomeActivity home, MenuItem2 item) {
-        ((ListView) home.findViewById(R.id.drawerList)).performItemClick(null, MenuItem2.getCityMenus(false).indexOf(item), 0);
+    private static void clickDrawer(HomeActivity home, DrawerMenuItem item) {
+        ((ListView) home.findViewById(R.id.drawerList)).performItemClick(null, DrawerMenuItem.getCityMenus(false).indexOf(item), 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -102,10 +102,10 @@ public class HomeActivityTest {
         AppUtils.setOnlineMode(app, false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
-        clickDrawer(home, MenuItem2.MENU_STATIONS);
+        clickDrawer(home, DrawerMenuItem.MENU_STATIONS);
         assertEquals(8, stations(home).getCount());
         assertEquals("Ibn Gabirol/Arlozorov", ((StationInfo) stations(home).getItem(0)).name);
-        clickDrawer(home, MenuItem2.MENU_DEPARTURES);
+        clickDrawer(home, DrawerMenuItem.MENU_DEPARTURES);
         assertEquals(4, stations(home).getCount());
         View taxi = stations(home).getView(3, null, home.findViewById(R.id.stationList));
         assertEquals("Taxi", ((TextView) taxi.findViewById(R.id.details)).getText().toString());
@@ -113,7 +113,7 @@ public class HomeActivityTest {
         home.onBackPressed();
         assertEquals(app.getString(R.string.nearby_stops), ((TextView) home.findViewById(R.id.screenTitle)).getText().toString());
 
-        clickDrawer(home, MenuItem2.MENU_BREAK);
+        clickDrawer(home, DrawerMenuItem.MENU_BREAK);
         SweetAlertDialog prompt = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.game_title), prompt.getTitleText());
         prompt.getButton(SweetAlertDialog.BUTTON_CANCEL).performClick();
@@ -123,15 +123,15 @@ public class HomeActivityTest {
         DeparturesActivity offline = Robolectric.buildActivity(DeparturesActivity.class, nearest).setup().get();
         assertTrue(((ListView) offline.findViewById(R.id.mapListView)).getAdapter().getCount() > 0);
 
-        clickDrawer(home, MenuItem2.MENU_GO_PREMIUM);
+        clickDrawer(home, DrawerMenuItem.MENU_GO_PREMIUM);
         assertEquals(app.getString(R.string.premium_unavailable), ShadowToast.getTextOfLatestToast());
-        clickDrawer(home, MenuItem2.MENU_CLEAR_HISTORY);
+        clickDrawer(home, DrawerMenuItem.MENU_CLEAR_HISTORY);
         assertEquals(app.getString(R.string.history_cleared), ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
-        clickDrawer(home, MenuItem2.MENU_TRANSIT_MAPS);
+        clickDrawer(home, DrawerMenuItem.MENU_TRANSIT_MAPS);
         assertEquals(TransitMapListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        clickDrawer(home, MenuItem2.MENU_TARIFF);
+        clickDrawer(home, DrawerMenuItem.MENU_TARIFF);
         assertEquals(TariffPlanListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        clickDrawer(home, MenuItem2.MENU_ABOUT);
+        clickDrawer(home, DrawerMenuItem.MENU_ABOUT);
         Intent about = shadowOf(home).getNextStartedActivity();
         assertEquals(GenericWebViewActivity.class.getName(), about.getComponent().getClassName());
         assertEquals("file:///android_asset/about.html", about.getStringExtra("url"));

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Drawer entries. The title and icon are resources. The subtitle is fixed English text and is not
  * localised.
  */
-public enum MenuItem2 {
+public enum DrawerMenuItem {
 		
 	MENU_GO_PREMIUM(R.string.go_premium, "No Ads", R.drawable.anasolute_premium),
 	MENU_STATIONS(R.string.transit_stations, "Search and view stops",R.drawable.map_station_marker),
@@ -27,7 +27,7 @@ public enum MenuItem2 {
     int mTitle;
     String mSubtitle;
     
-    MenuItem2(int title, String subtitle, int icon) {
+    DrawerMenuItem(int title, String subtitle, int icon) {
     	mTitle = title;
     	mSubtitle = subtitle;
     	mIcon = icon;
@@ -37,7 +37,7 @@ public enum MenuItem2 {
      * Premium users lose "Go Premium" and get "Explore more" instead. Feedback, privacy and
      * rate-us are in neither list.
      */
-    public static ArrayList<MenuItem2> getCityMenus(boolean isPremium) {
+    public static ArrayList<DrawerMenuItem> getCityMenus(boolean isPremium) {
     	if (isPremium)
     		return getProCityMenus();
     	else {
@@ -48,8 +48,8 @@ public enum MenuItem2 {
     /**
      * The list order here is the order the items appear in the drawer.
      */
-    private static ArrayList<MenuItem2> getFreeCityMenus() {
-        ArrayList<MenuItem2> items = new ArrayList<>();
+    private static ArrayList<DrawerMenuItem> getFreeCityMenus() {
+        ArrayList<DrawerMenuItem> items = new ArrayList<>();
 
 			items.add(MENU_GO_PREMIUM);
         	items.add(MENU_STATIONS);
@@ -63,8 +63,8 @@ public enum MenuItem2 {
         return items;
     }
 
-	private static ArrayList<MenuItem2> getProCityMenus() {
-		ArrayList<MenuItem2> items = new ArrayList<>();
+	private static ArrayList<DrawerMenuItem> getProCityMenus() {
+		ArrayList<DrawerMenuItem> items = new ArrayList<>();
 
 		items.add(MENU_STATIONS);
 		items.add(MENU_DEPARTURES);
@@ -78,8 +78,8 @@ public enum MenuItem2 {
 		return items;
 	}
     
-    private static ArrayList<MenuItem2> getWorldMenus() {
-        ArrayList<MenuItem2> items = new ArrayList<>();
+    private static ArrayList<DrawerMenuItem> getWorldMenus() {
+        ArrayList<DrawerMenuItem> items = new ArrayList<>();
     	        	
         items.add(MENU_TRANSIT_MAPS);
         items.add(MENU_CLEAR_HISTORY);
