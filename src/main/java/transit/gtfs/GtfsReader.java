@@ -28,7 +28,7 @@ public class GtfsReader {
 
     private ServiceCalendar[] calendars;
     private Route[] routes;
-    private Departure[] stops;
+    private Stop[] stops;
     private int[] offsets;
     private int stopCount, shapeOffset;
     private short[] coords;
@@ -66,7 +66,7 @@ public class GtfsReader {
 
             calendars = new ServiceCalendar[numCalendars];
             routes = new Route[numRoutes];
-            stops = new Departure[stopCount];
+            stops = new Stop[stopCount];
 
             // Every offset is stored as a delta from the previous one, starting from this base.
             // The offsets are laid out as calendars first, then routes, then stops.
@@ -220,11 +220,11 @@ public class GtfsReader {
         return routeList;
     }
 
-    public Departure getStop(int key) {
-        int i = Departure.toIndex(key);
+    public Stop getStop(int key) {
+        int i = Stop.toIndex(key);
         if (stops[i] == null) {
             short id = (short) i;
-            stops[i] = new Departure(this, id);
+            stops[i] = new Stop(this, id);
             // Each stop gets the shared cache array, so stops reached through it are the same
             // instances.
             stops[i].setStops(stops);
@@ -237,7 +237,7 @@ public class GtfsReader {
     public void updateStopDistances(float lon, float lat) {
         float x = lonToX(lon);
         float y = latToY(lat);
-        for (Departure stop : stops) {
+        for (Stop stop : stops) {
             try {
                 // Any failure here, such as a stop that was never loaded, is recorded as a
                 // distance of -1.
@@ -248,9 +248,9 @@ public class GtfsReader {
         }
     }
 
-    public Departure[] loadStops() {
+    public Stop[] loadStops() {
         int stopsLength = stops.length;
-        Departure[] stopList = new Departure[stopsLength];
+        Stop[] stopList = new Stop[stopsLength];
         for (int i = 0; i < stopsLength; i++) {
             stopList[i] = getStop(i);
             stopList[i].getRoutes();
@@ -335,7 +335,7 @@ public class GtfsReader {
     }
 
     void seekStop(int index) {
-        seekTo(offsets[calendars.length + routes.length + Departure.toIndex(index)]);
+        seekTo(offsets[calendars.length + routes.length + Stop.toIndex(index)]);
     }
 
     public void skip(int n) {

@@ -47,12 +47,12 @@ public class GtfsUtils {
         ArrayList<StationInfo> stopInfos = new ArrayList<>();
         int added = 0;
         for (NearbyStop nurbyStop : nearbyStops) {
-            Departure stop = gtfsReader.getStop(nurbyStop.getStopIndex());
+            Stop stop = gtfsReader.getStop(nurbyStop.getStopIndex());
             AppUtils.logEvent("GtfsUtils", "Stop Name :" + stop.getName());
             StationInfo stationInfo = StationInfo.create(stop.getId() + "", stop.getName(), nurbyStop.getDistance() + "", "", stop.getLatitude(), stop.getLongitude(), false);
             List<app.transit.Departure> departures = new ArrayList<>();
             for (Route route : stop.getRoutes()) {
-                Departure2.DepartureList routDepartures = route.getDeparturesFrom(stop, null, startTimeMinutes, true);
+                Departure.DepartureList routDepartures = route.getDeparturesFrom(stop, null, startTimeMinutes, true);
                 int dayDiff = 0;
                 // If a stop has no departures on the real date, its routes are queried again on
                 // the substitute service date. Times are then moved back by dayDiff days so they
@@ -63,7 +63,7 @@ public class GtfsUtils {
                     dayDiff = (startTimeMinutes - startTimeMinutes2) / 1440;
                     routDepartures = route.getDeparturesFrom(stop, null, startTimeMinutes2, dayDiff == 0);
                 }
-                for (Departure2 departure : routDepartures) {
+                for (Departure departure : routDepartures) {
                     java.util.Date time = ServiceCalendar.minuteIndexToDate(departure.getTime() + (dayDiff * 1440));
                     app.transit.Departure departure2 = new app.transit.Departure(time, time, route.getShortName(), departure.getDestination().getName(), -1, route.getColor(), null);
                     departures.add(departure2);
@@ -90,10 +90,10 @@ public class GtfsUtils {
 
     public static ArrayList<StationInfo> stopInfosNear(GtfsReader gtfsReader, float lat, float lon) {
         gtfsReader.updateStopDistances(lon, lat);
-        Departure[] stops = gtfsReader.loadStops();
+        Stop[] stops = gtfsReader.loadStops();
         Arrays.sort(stops);
         ArrayList<StationInfo> stationInfos = new ArrayList<>();
-        for (Departure stop : stops) {
+        for (Stop stop : stops) {
             stationInfos.add(StationInfo.createWithLines(stop.getId() + "", stop.getName(), stop.getDistance() + "", "", stop.getLatitude(), stop.getLongitude(), stop.getLineNames(), stop.getLineColors()));
         }
 

@@ -154,7 +154,7 @@ public class Route implements Comparable<Route> {
         }
     }
 
-    private Departure2.DepartureList removeDuplicateTimes(Departure2.DepartureList list) {
+    private Departure.DepartureList removeDuplicateTimes(Departure.DepartureList list) {
         Set<Integer> stopTimes = new HashSet<Integer>();
         // Duplicates are removed only on API level 24 and higher, where removeIf is available;
         // below that the list is returned unchanged.
@@ -164,14 +164,14 @@ public class Route implements Comparable<Route> {
         return list;
     }
 
-    public Departure2.DepartureList findDepartures(Departure stop, Departure destination, int n4) {
+    public Departure.DepartureList findDepartures(Stop stop, Stop destination, int n4) {
         Map<Short, Boolean> map2 = new HashMap<Short, Boolean>();
         short stopIndex = stop.getId();
         short destinationIndex = destination != null ? destination.getId() : 0;
         // Departures are placed on an absolute minute scale by adding the start minute of the
         // service day.
         int startTime = n4 * 1440;
-        Departure2.DepartureList list = new Departure2.DepartureList(startTime);
+        Departure.DepartureList list = new Departure.DepartureList(startTime);
 
         for (Pattern pattern : patterns) {
             int stopsAmount = pattern.stopIds.length;
@@ -193,7 +193,7 @@ public class Route implements Comparable<Route> {
                                 map2.put(calendarIndex, boolean1 = reader.getCalendar(calendarIndex).runsOn(n4));
                             if (boolean1) {
                                 for (int n11 : segment.departureOffsets) {
-                                    list.add(new Departure2(reader, this, pattern.stopIds, departIndex, i, startTime + n11, segment.stopOffsets));
+                                    list.add(new Departure(reader, this, pattern.stopIds, departIndex, i, startTime + n11, segment.stopOffsets));
                                 }
                             }
                         }
@@ -216,11 +216,11 @@ public class Route implements Comparable<Route> {
      * Merges all patterns into one ordered list of stop groups, matched by stop name. The first
      * pattern sets the base, and patterns with fewer than 20% of its departures stop the merge.
      */
-    public List<List<Departure>> getStopSequences() {
+    public List<List<Stop>> getStopSequences() {
         if (patterns == null)
             loadDetails(false, true, true);
 
-        List<List<Departure>> stopSequences = new ArrayList<List<Departure>>();
+        List<List<Stop>> stopSequences = new ArrayList<List<Stop>>();
 
         int numDepartures = 0;
         for (Pattern pattern : patterns) {
@@ -234,7 +234,7 @@ public class Route implements Comparable<Route> {
                 int numStopSequences = stopSequences.size();
 
                 int nStops = pattern.stopIds.length;
-                Departure[] stops = new Departure[nStops];
+                Stop[] stops = new Stop[nStops];
                 for (int j = 0; j < nStops; j++)
                     stops[j] = reader.getStop(pattern.stopIds[j]);
 
@@ -250,7 +250,7 @@ public class Route implements Comparable<Route> {
                         for (int i = startInsert; i < numStopSequences; ) {
                             if (j >= nStops)
                                 break;
-                            Departure stop = stops[dir == 0 ? j : nStops - 1 - j];
+                            Stop stop = stops[dir == 0 ? j : nStops - 1 - j];
                             if (sameStopAs(stop, stopSequences.get(i))) {
                                 startInsert = i + 1;
                                 if (dir == 0) sameCount1++;
@@ -266,7 +266,7 @@ public class Route implements Comparable<Route> {
 
                 if (sameCount2 > sameCount1) {
                     for (int j = 0; j < nStops / 2; j++) {
-                        Departure tmp = stops[j];
+                        Stop tmp = stops[j];
                         stops[j] = stops[nStops - 1 - j];
                         stops[nStops - 1 - j] = tmp;
                     }
@@ -291,12 +291,12 @@ public class Route implements Comparable<Route> {
                     }
 
                     if (i != -1) {
-                        List<Departure> s = stopSequences.get(i);
+                        List<Stop> s = stopSequences.get(i);
                         if (!s.contains(stops[j]))
                             s.add(stops[j]);
                         minInsert = i + 1;
                     } else {
-                        List<Departure> s = new ArrayList<Departure>();
+                        List<Stop> s = new ArrayList<Stop>();
                         s.add(stops[j]);
                         // An unmatched stop is placed just after the last matched position, or at
                         // the end.
@@ -307,7 +307,7 @@ public class Route implements Comparable<Route> {
             } else {
                 numDepartures = d;
                 for (short stopIndex : pattern.stopIds) {
-                    List<Departure> s = new ArrayList<Departure>();
+                    List<Stop> s = new ArrayList<Stop>();
                     s.add(reader.getStop(stopIndex));
                     stopSequences.add(s);
                 }
@@ -326,16 +326,16 @@ public class Route implements Comparable<Route> {
     /**
      * fromTime is an absolute minute index. Any failure yields an empty list for that time.
      */
-    public Departure2.DepartureList getDeparturesFrom(Departure stop, Departure destination, int fromTime, boolean checkAfterMidnight) {
+    public Departure.DepartureList getDeparturesFrom(Stop stop, Stop destination, int fromTime, boolean checkAfterMidnight) {
         try {
             if (patterns == null || patterns[0].segments == null) {
                 loadDetails(false, true, true);
             }
             int fromDate = fromTime / 1440;
             int startTime = fromTime % 1440;
-            Departure2.DepartureList list = new Departure2.DepartureList(fromTime);
+            Departure.DepartureList list = new Departure.DepartureList(fromTime);
 
-            for (Departure2 departure : findDepartures(stop, destination, fromDate)) {
+            for (Departure departure : findDepartures(stop, destination, fromDate)) {
                 list.add(departure);
             }
             if (!list.isEmpty()) {
@@ -351,7 +351,7 @@ public class Route implements Comparable<Route> {
                     fromDate++;
                     int offDays = 1440 / 2;
                     int fromTimeNextDay = fromDate * 1440 + offDays;
-                    for (Departure2 next : findDepartures(stop, destination, fromDate)) {
+                    for (Departure next : findDepartures(stop, destination, fromDate)) {
                         if (next.getTime() > fromTimeNextDay) {
                             break;
                         } else {
@@ -363,7 +363,7 @@ public class Route implements Comparable<Route> {
                 if (checkAfterMidnight) {
                     fromDate++;
                     int startTimeNextDay = fromDate * 1440;
-                    for (Departure2 next : findDepartures(stop, destination, fromDate)) {
+                    for (Departure next : findDepartures(stop, destination, fromDate)) {
                         if (next.getTime() < startTimeNextDay) {
                             break;
                         } else {
@@ -375,16 +375,16 @@ public class Route implements Comparable<Route> {
             return list;
         } catch (Exception e) {
         }
-        return new Departure2.DepartureList(fromTime);
+        return new Departure.DepartureList(fromTime);
     }
 
-    private static Predicate<Departure2> hasDuplicate(Set<Integer> set) {
+    private static Predicate<Departure> hasDuplicate(Set<Integer> set) {
         return (value) -> !set.add((value.getTime()));
     }
 
-    private boolean sameStopAs(Departure d1, List<Departure> departures) {
+    private boolean sameStopAs(Stop stop, List<Stop> group) {
         // Stops are compared by name only, against the first stop of the group.
-        return d1.getName().equals(departures.get(0).getName());
+        return stop.getName().equals(group.get(0).getName());
     }
 
 

@@ -32,7 +32,7 @@ import app.transit.StationInfo;
 @RunWith(RobolectricTestRunner.class)
 public class TimetableTest {
     private GtfsReader reader;
-    private Departure arlozorov;
+    private Stop arlozorov;
     private Route bus5;
 
     @Before
@@ -50,10 +50,10 @@ public class TimetableTest {
         return ServiceCalendar.dateToMinuteIndex(calendar.getTime());
     }
 
-    private static List<String> times(List<Departure2> departures, int count) {
+    private static List<String> times(List<Departure> departures, int count) {
         SimpleDateFormat format = new SimpleDateFormat("dd HH:mm", Locale.US);
         List<String> result = new ArrayList<>();
-        for (Departure2 departure : departures.subList(0, Math.min(count, departures.size()))) {
+        for (Departure departure : departures.subList(0, Math.min(count, departures.size()))) {
             result.add(format.format(ServiceCalendar.minuteIndexToDate(departure.getTime())));
         }
         return result;
@@ -70,14 +70,14 @@ public class TimetableTest {
                 times(bus5.getDeparturesFrom(arlozorov, reader.getStop(1), mondayMorning, true), 2));
 
         int mondayEvening = minuteIndex(2026, 3, 2, 19, 0);
-        List<Departure2> evening = bus5.getDeparturesFrom(arlozorov, null, mondayEvening, true);
-        List<Departure2> eveningOnly = bus5.getDeparturesFrom(arlozorov, null, mondayEvening, false);
+        List<Departure> evening = bus5.getDeparturesFrom(arlozorov, null, mondayEvening, true);
+        List<Departure> eveningOnly = bus5.getDeparturesFrom(arlozorov, null, mondayEvening, false);
         assertEquals("02 19:01", times(evening, 1).get(0));
         assertTrue(evening.size() > eveningOnly.size());
         int nextNoon = minuteIndex(2026, 3, 3, 12, 0);
         assertEquals("03 05:37", times(evening.subList(eveningOnly.size(), evening.size()), 1).get(0));
         assertTrue(evening.get(evening.size() - 1).getTime() <= nextNoon);
-        for (Departure2 departure : eveningOnly) {
+        for (Departure departure : eveningOnly) {
             assertTrue(departure.getTime() >= mondayEvening && departure.getTime() < nextNoon - 720);
         }
     }
@@ -98,7 +98,7 @@ public class TimetableTest {
     @Test
     public void aDetourStopIsMergedRightAfterTheStopBeforeIt() {
         List<String> names = new ArrayList<>();
-        for (List<Departure> group : reader.getRoute(3).getStopSequences()) names.add(group.get(0).getName());
+        for (List<Stop> group : reader.getRoute(3).getStopSequences()) names.add(group.get(0).getName());
         assertEquals(Arrays.asList("Rabin Square", "Tel Aviv HaShalom", "Dizengoff/Frishman"), names);
     }
 

@@ -97,7 +97,7 @@ public class DeparturesActivity extends AppCompatActivity {
      */
     private StationInfo findOffline(String stationId) {
         GtfsReader reader = new GtfsReader(this);
-        transit.gtfs.Departure stop = reader.getStop(Integer.parseInt(stationId));
+        transit.gtfs.Stop stop = reader.getStop(Integer.parseInt(stationId));
         List<String> serviceDays = Arrays.asList(getResources().getStringArray(R.array.service_days));
         for (StationInfo candidate : GtfsUtils.nearbyStopInfos(reader, (float) stop.getLongitude(), (float) stop.getLatitude(),
                 ServiceCalendar.dateToMinuteIndex(new Date()), serviceDays)) {
