@@ -49,11 +49,10 @@ public class GtfsReader {
             // Stop coordinates are stored as signed 16-bit values covering the larger side of the
             // bounding box, so one unit is that side divided by 65535.
             scale = 65535f / Math.max(maxX - minX, maxY - minY);
-            float f = 1f;
             // Sets the scale at the latitude of the box centre: 1 - minY - maxY equals 1 - 2 *
             // midY, and the circumference times the cosine of that latitude gives meters per
             // normalized unit.
-            metersPerUnit = (float) (40075000 * Math.cos(Math.atan(Math.sinh(Math.PI * (f - minY - maxY)))) / scale);
+            metersPerUnit = (float) (40075000 * Math.cos(Math.atan(Math.sinh(Math.PI * (1 - minY - maxY)))) / scale);
 
             int numStopNames = readVarInt();
             stopNames = new String[numStopNames];

@@ -46,27 +46,27 @@ public class GtfsUtils {
         List<NearbyStop> nearbyStops = gtfsReader.findNearbyStops(lon, lat, 10, 1000);
         ArrayList<StationInfo> stopInfos = new ArrayList<>();
         int added = 0;
-        for (NearbyStop nurbyStop : nearbyStops) {
-            Stop stop = gtfsReader.getStop(nurbyStop.getStopIndex());
+        for (NearbyStop nearbyStop : nearbyStops) {
+            Stop stop = gtfsReader.getStop(nearbyStop.getStopIndex());
             AppUtils.logEvent("GtfsUtils", "Stop Name :" + stop.getName());
-            StationInfo stationInfo = StationInfo.create(stop.getId() + "", stop.getName(), nurbyStop.getDistance() + "", "", stop.getLatitude(), stop.getLongitude(), false);
+            StationInfo stationInfo = StationInfo.create(stop.getId() + "", stop.getName(), nearbyStop.getDistance() + "", "", stop.getLatitude(), stop.getLongitude(), false);
             List<app.transit.Departure> departures = new ArrayList<>();
             for (Route route : stop.getRoutes()) {
-                Departure.DepartureList routDepartures = route.getDeparturesFrom(stop, null, startTimeMinutes, true);
+                Departure.DepartureList routeDepartures = route.getDeparturesFrom(stop, null, startTimeMinutes, true);
                 int dayDiff = 0;
                 // If a stop has no departures on the real date, its routes are queried again on
                 // the substitute service date. Times are then moved back by dayDiff days so they
                 // show on the real date.
-                if (routDepartures.size() == 0) {
-                    int startTimeMinutes2 = offsetForServiceDay(startTimeMinutes, exceptionDates);
+                if (routeDepartures.size() == 0) {
+                    int serviceDayStartMinutes = offsetForServiceDay(startTimeMinutes, exceptionDates);
                     // The substitute date keeps the time of day, so the difference is whole days.
-                    dayDiff = (startTimeMinutes - startTimeMinutes2) / 1440;
-                    routDepartures = route.getDeparturesFrom(stop, null, startTimeMinutes2, dayDiff == 0);
+                    dayDiff = (startTimeMinutes - serviceDayStartMinutes) / 1440;
+                    routeDepartures = route.getDeparturesFrom(stop, null, serviceDayStartMinutes, dayDiff == 0);
                 }
-                for (Departure departure : routDepartures) {
+                for (Departure departure : routeDepartures) {
                     java.util.Date time = ServiceCalendar.minuteIndexToDate(departure.getTime() + (dayDiff * 1440));
-                    app.transit.Departure departure2 = new app.transit.Departure(time, time, route.getShortName(), departure.getDestination().getName(), -1, route.getColor(), null);
-                    departures.add(departure2);
+                    app.transit.Departure stationDeparture = new app.transit.Departure(time, time, route.getShortName(), departure.getDestination().getName(), -1, route.getColor(), null);
+                    departures.add(stationDeparture);
                 }
             }
             Collections.sort(departures);

@@ -67,86 +67,84 @@ public class Route implements Comparable<Route> {
                     ArrayList<Segment> segmentsList = new ArrayList<Segment>();
                     Segment[] segments = new Segment[reader.readVarInt()];
                     int stopsCount = patterns[i].stopIds.length;
-                    short[] l = null;
+                    short[] previousDeltas = null;
 
                     for (int j = 0; j < segments.length; j++) {
-                        int length2 = reader.readVarInt();
+                        int segmentHeader = reader.readVarInt();
                         // The low bit of the count marks whether the segment stores both an
                         // arrival and a departure delta per stop, 2 * stops - 3 values, or one
                         // delta per hop, stops - 1 values. The remaining bits give the number of
                         // departure groups.
-                        boolean b5 = (length2 & 0x1) != 0;
-                        short[] short1;
-                        if (b5)
-                            short1 = new short[2 * stopsCount - 3];
+                        boolean arrivalsAndDepartures = (segmentHeader & 0x1) != 0;
+                        short[] deltas;
+                        if (arrivalsAndDepartures)
+                            deltas = new short[2 * stopsCount - 3];
                         else
-                            short1 = new short[stopsCount - 1];
-                        int n3;
-                        for (n3 = 0; n3 < short1.length; ++n3) {
-                            short1[n3] = (short) reader.readByte();
+                            deltas = new short[stopsCount - 1];
+                        int k;
+                        for (k = 0; k < deltas.length; ++k) {
+                            deltas[k] = (short) reader.readByte();
                             // The byte 127 is an escape: a varint that follows is added to it, for
                             // larger deltas.
-                            if (short1[n3] == 127) {
-                                short[] array2 = short1;
-                                int n4 = n3;
-                                array2[n4] += (short) reader.readVarInt();
+                            if (deltas[k] == 127) {
+                                deltas[k] += (short) reader.readVarInt();
                             }
                             // A value below -1 repeats that many entries of the previous segment
-                            if (short1[n3] < -1) {
-                                int n5 = -short1[n3];
-                                for (int n6 = 0; n6 < n5; ++n6) {
-                                    short1[n3 + n6] = l[n3 + n6];
+                            if (deltas[k] < -1) {
+                                int repeat = -deltas[k];
+                                for (int r = 0; r < repeat; ++r) {
+                                    deltas[k + r] = previousDeltas[k + r];
                                 }
-                                n3 += n5 - 1;
+                                k += repeat - 1;
                             }
                         }
-                        short[] short2 = new short[stopsCount];
-                        short n7 = 0;
-                        short[] l2;
-                        if (b5) {
-                            l2 = new short[n3];
+                        short[] stopOffsets = new short[stopsCount];
+                        short offset = 0;
+                        short[] stopDepartureOffsets;
+                        if (arrivalsAndDepartures) {
+                            stopDepartureOffsets = new short[k];
                         } else {
-                            l2 = short1;
+                            stopDepartureOffsets = deltas;
                         }
 
                         // Deltas add up into times from the first stop, and stop 0 stays at 0. In
                         // two-value mode, even positions are arrivals and odd positions are
                         // departures.
-                        for (int n8 = 0; n8 < short1.length; ++n8) {
-                            n7 += short1[n8];
-                            if (b5) {
-                                if (n8 % 2 == 0) {
-                                    short2[n8 / 2 + 1] = n7;
+                        for (int position = 0; position < deltas.length; ++position) {
+                            offset += deltas[position];
+                            if (arrivalsAndDepartures) {
+                                if (position % 2 == 0) {
+                                    stopOffsets[position / 2 + 1] = offset;
                                 } else {
-                                    l2[n8 / 2 + 1] = n7;
+                                    stopDepartureOffsets[position / 2 + 1] = offset;
                                 }
                             } else {
-                                short2[n8 + 1] = n7;
+                                stopOffsets[position + 1] = offset;
                             }
                         }
-                        if (b5) {
-                            l2[stopsCount - 1] = short2[stopsCount - 1];
+                        if (arrivalsAndDepartures) {
+                            stopDepartureOffsets[stopsCount - 1] = stopOffsets[stopsCount - 1];
                         }
-                        for (int n9 = 0; n9 < length2 >> 1; ++n9) {
-                            int physicalStreet2 = reader.readCount();
+                        for (int group = 0; group < segmentHeader >> 1; ++group) {
+                            int calendarCount = reader.readCount();
 
-                            short[] short3 = new short[physicalStreet2];
-                            for (int n10 = 0; n10 < short3.length; ++n10) {
-                                short3[n10] = (short) reader.readVarInt();
+                            short[] calendarIds = new short[calendarCount];
+                            for (int c = 0; c < calendarIds.length; ++c) {
+                                calendarIds[c] = (short) reader.readVarInt();
                             }
-                            int n11 = reader.readVarInt();
-                            short[] short4 = new short[n11];
-                            int n12 = 0;
-                            for (int n13 = 0; n13 < short4.length; ++n13) {
+                            int departureCount = reader.readVarInt();
+                            short[] departureOffsets = new short[departureCount];
+                            int departureTime = 0;
+                            for (int d = 0; d < departureOffsets.length; ++d) {
                                 // Departure times within a group are delta-coded; for example,
                                 // varints 360, 15, 15 give 360, 375, 390.
-                                short4[n13] = (short) (n12 + reader.readVarInt());
-                                n12 = short4[n13];
+                                departureOffsets[d] = (short) (departureTime + reader.readVarInt());
+                                departureTime = departureOffsets[d];
                             }
                             // All groups in one segment share the same delta arrays.
-                            segmentsList.add(new Segment(short3, short1, short2, short4));
+                            segmentsList.add(new Segment(calendarIds, deltas, stopOffsets, departureOffsets));
                         }
-                        l = short1;
+                        previousDeltas = deltas;
                     }
                     patterns[i].segments = segmentsList.toArray(new Segment[segmentsList.size()]);
                 }
@@ -158,19 +156,19 @@ public class Route implements Comparable<Route> {
         Set<Integer> stopTimes = new HashSet<Integer>();
         // Duplicates are removed only on API level 24 and higher, where removeIf is available;
         // below that the list is returned unchanged.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             list.removeIf(hasDuplicate(stopTimes));
         }
         return list;
     }
 
-    public Departure.DepartureList findDepartures(Stop stop, Stop destination, int n4) {
-        Map<Short, Boolean> map2 = new HashMap<Short, Boolean>();
+    public Departure.DepartureList findDepartures(Stop stop, Stop destination, int day) {
+        Map<Short, Boolean> runsOnDay = new HashMap<Short, Boolean>();
         short stopIndex = stop.getId();
         short destinationIndex = destination != null ? destination.getId() : 0;
         // Departures are placed on an absolute minute scale by adding the start minute of the
         // service day.
-        int startTime = n4 * 1440;
+        int startTime = day * 1440;
         Departure.DepartureList list = new Departure.DepartureList(startTime);
 
         for (Pattern pattern : patterns) {
@@ -186,14 +184,14 @@ public class Route implements Comparable<Route> {
                 if (departIndex != -1 && ((destination != null) ? (currentStopIndex == destinationIndex) : ((i == stopsAmount - 1)))) {
                     for (Segment segment : pattern.segments) {
                         for (short calendarIndex : segment.calendarIds) {
-                            Boolean boolean1 = map2.get(calendarIndex);
+                            Boolean runs = runsOnDay.get(calendarIndex);
                             // runsOn results are cached per calendar, so each calendar is checked
                             // at most once per call.
-                            if (boolean1 == null)
-                                map2.put(calendarIndex, boolean1 = reader.getCalendar(calendarIndex).runsOn(n4));
-                            if (boolean1) {
-                                for (int n11 : segment.departureOffsets) {
-                                    list.add(new Departure(reader, this, pattern.stopIds, departIndex, i, startTime + n11, segment.stopOffsets));
+                            if (runs == null)
+                                runsOnDay.put(calendarIndex, runs = reader.getCalendar(calendarIndex).runsOn(day));
+                            if (runs) {
+                                for (int departureOffset : segment.departureOffsets) {
+                                    list.add(new Departure(reader, this, pattern.stopIds, departIndex, i, startTime + departureOffset, segment.stopOffsets));
                                 }
                             }
                         }
@@ -349,8 +347,8 @@ public class Route implements Comparable<Route> {
                 // up to noon are added.
                 if (checkAfterMidnight && startTime > 1080 && list.size() < 40) {
                     fromDate++;
-                    int offDays = 1440 / 2;
-                    int fromTimeNextDay = fromDate * 1440 + offDays;
+                    int noon = 1440 / 2;
+                    int fromTimeNextDay = fromDate * 1440 + noon;
                     for (Departure next : findDepartures(stop, destination, fromDate)) {
                         if (next.getTime() > fromTimeNextDay) {
                             break;
@@ -425,10 +423,10 @@ public class Route implements Comparable<Route> {
         private short[] stopOffsets;
         private short[] departureOffsets;
 
-        public Segment(short[] physicalStreet, short[] deltas, short[] k, short[] departureOffsets) {
-            this.calendarIds = physicalStreet;
+        public Segment(short[] calendarIds, short[] deltas, short[] stopOffsets, short[] departureOffsets) {
+            this.calendarIds = calendarIds;
             this.deltas = deltas;
-            stopOffsets = k;
+            this.stopOffsets = stopOffsets;
             this.departureOffsets = departureOffsets;
         }
     }

@@ -41,21 +41,21 @@ public class ServiceCalendar {
         // A calendar whose start and end are both zero never runs by rule, only through its
         // exceptions. The shift maps day to a bit as (day + 6) % 7, because % binds tighter than
         // <<; day 0 selects bit 6, day 1 selects bit 0.
-        boolean b = ((startDay != 0 || endDay != 0) && day >= startDay && day <= endDay && areEqual(1 << (day + 6) % 7, weekdayMask));
+        boolean runs = ((startDay != 0 || endDay != 0) && day >= startDay && day <= endDay && hasWeekdayBit(1 << (day + 6) % 7, weekdayMask));
         if (exceptionDays != null) {
             // An exception day flips the rule result instead of forcing it on, so listing a day
             // that already runs turns it off.
             for (short exceptionDay : exceptionDays)
                 if (day == exceptionDay)
-                    return !b;
+                    return !runs;
         }
-        return b;
+        return runs;
     }
 
-    private boolean areEqual(int i, byte weekdayMask) {
+    private boolean hasWeekdayBit(int bit, byte weekdayMask) {
         // If weekdayMask has bit 7 set the byte is negative, and the sign-extended mask still
         // gives a positive AND for bits 0 to 6.
-        return (i & weekdayMask) > 0;
+        return (bit & weekdayMask) > 0;
     }
 
     /**
@@ -82,15 +82,15 @@ public class ServiceCalendar {
 
     // Minute index 0 is 2000-01-01 00:00; a null date means now
     public static int dateToMinuteIndex(Date date) {
-        Calendar Calendar = java.util.Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         if (date != null) {
-            Calendar.setTime(date);
+            calendar.setTime(date);
         }
 
-        int year = Calendar.get(Calendar.YEAR);
-        int day = Calendar.get(Calendar.DAY_OF_YEAR);
-        int hour = Calendar.get(Calendar.HOUR_OF_DAY);
-        int minute = Calendar.get(Calendar.MINUTE);
+        int year = calendar.get(Calendar.YEAR);
+        int day = calendar.get(Calendar.DAY_OF_YEAR);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
 
         // Counts complete years before this one, so that year * 365 + year / 4 matches the day
         // count used by the decoding methods.
