@@ -58,10 +58,10 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter
     {
         View view = LayoutInflater.from(context).inflate(R.layout.mapdialog, null);
 
-        final LinearLayout innerLayout = (LinearLayout) view.findViewById(R.id.transitRouteSegments);
-        final TextView startTimeTV = (TextView) view.findViewById(R.id.startTime);
-        final TextView endTimeTV = (TextView) view.findViewById(R.id.endTime);
-        final TextView timeAndCostInfoTV = (TextView) view.findViewById(R.id.timeAndCostInfo);
+        final LinearLayout innerLayout = view.findViewById(R.id.transitRouteSegments);
+        final TextView startTimeTV = view.findViewById(R.id.startTime);
+        final TextView endTimeTV = view.findViewById(R.id.endTime);
+        final TextView timeAndCostInfoTV = view.findViewById(R.id.timeAndCostInfo);
 
         // The view was just inflated, so this clears any placeholder children the layout may hold
         // before the chips are added.
@@ -71,7 +71,7 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter
 
         for (int i=0; i<segmentCount; i++)
         {
-            RouteSegment segment = (RouteSegment) result.getSegments().get(i);
+            RouteSegment segment = result.getSegments().get(i);
 
             // Each chip gets an equal weight of 1/n, so n chips share the row evenly. With 4
             // segments each weight is 0.25.
@@ -83,7 +83,7 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter
             {
                 LinearLayout segmentLayout = (LinearLayout) View.inflate(context, R.layout.transit_route_summary_walk_segment, null);
                 segmentLayout.setLayoutParams(params);
-                TextView walkSummaryTV = (TextView) segmentLayout.findViewById(R.id.walkSummarySegment);
+                TextView walkSummaryTV = segmentLayout.findViewById(R.id.walkSummarySegment);
 
                 // With more than five segments the walk text is hidden, so the narrower chips show
                 // only their icon.
@@ -102,8 +102,8 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter
             {
                 LinearLayout segmentLayout = (LinearLayout) View.inflate(context, R.layout.transit_route_summary_transit_segment, null);
                 segmentLayout.setLayoutParams(params);
-                ImageView transitIcon = (ImageView) segmentLayout.findViewById(R.id.transitIcon);
-                TextView transitSummarySegmentTV = (TextView) segmentLayout.findViewById(R.id.transitSummarySegment);
+                ImageView transitIcon = segmentLayout.findViewById(R.id.transitIcon);
+                TextView transitSummarySegmentTV = segmentLayout.findViewById(R.id.transitSummarySegment);
 
                 TransitDetails details = segment.getTransitDetails();
 
@@ -144,7 +144,7 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter
         // the dialog's content and is already attached.
         dialog.show();
 
-        final MapView mMapView = (MapView) dialog.findViewById(R.id.mapView);
+        final MapView mMapView = dialog.findViewById(R.id.mapView);
         // The Maps SDK is initialized before the MapView is created.
         MapsInitializer.initialize(parent);
         // The dialog's saved state stands in for the MapView's own bundle. The map is paused and
@@ -224,7 +224,7 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter
     @Override
     public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
     {
-        RouteSegment segment = (RouteSegment) routes.get(groupPosition).getSegments().get(childPosition);
+        RouteSegment segment = routes.get(groupPosition).getSegments().get(childPosition);
 
         View child;
 
@@ -233,7 +233,7 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter
         {
             child = LayoutInflater.from(parent.getContext()).inflate(R.layout.transit_route_segment_list_item_with_options, parent, false);
 
-            ImageView shareButton = (ImageView) child.findViewById(R.id.shareButton);
+            ImageView shareButton = child.findViewById(R.id.shareButton);
             shareButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -245,7 +245,7 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter
                 }
             });
 
-            ImageView previewButton = (ImageView) child.findViewById(R.id.previewButton);
+            ImageView previewButton = child.findViewById(R.id.previewButton);
             previewButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -271,19 +271,19 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter
         if (childPosition % 2 == 0) child.setBackgroundColor(context.getResources().getColor(R.color.very_light_blue));
         else child.setBackgroundColor(Color.WHITE);
 
-        TextView startTimeNodeTV = (TextView) child.findViewById(R.id.startTimeNode);
-        ImageView segmentIconIV = (ImageView) child.findViewById(R.id.segmentIcon);
-        TextView segmentIconTV = (TextView) child.findViewById(R.id.segmentIconText);
-        View cushionView = (View) child.findViewById(R.id.cushionView);
-        TextView endTimeNodeTV = (TextView) child.findViewById(R.id.endTimeNode);
-        TextView nodeAddressTV = (TextView) child.findViewById(R.id.nodeAddress);
-        TextView platformInfoTV = (TextView) child.findViewById(R.id.platformInfo);
-        TextView instructionTV = (TextView) child.findViewById(R.id.instruction);
-        TextView otherDetailsTV = (TextView) child.findViewById(R.id.otherDetails);
-        ImageView viewStopsIV = (ImageView) child.findViewById(R.id.viewStopsButton);
-        TextView destinationTV = (TextView) child.findViewById(R.id.destinationAddress);
-        View solidDividerV = (View) child.findViewById(R.id.solidDivider);
-        DividerView dashedDividerV = (DividerView) child.findViewById(R.id.dashedDivider);
+        TextView startTimeNodeTV = child.findViewById(R.id.startTimeNode);
+        ImageView segmentIconIV = child.findViewById(R.id.segmentIcon);
+        TextView segmentIconTV = child.findViewById(R.id.segmentIconText);
+        View cushionView = child.findViewById(R.id.cushionView);
+        TextView endTimeNodeTV = child.findViewById(R.id.endTimeNode);
+        TextView nodeAddressTV = child.findViewById(R.id.nodeAddress);
+        TextView platformInfoTV = child.findViewById(R.id.platformInfo);
+        TextView instructionTV = child.findViewById(R.id.instruction);
+        TextView otherDetailsTV = child.findViewById(R.id.otherDetails);
+        ImageView viewStopsIV = child.findViewById(R.id.viewStopsButton);
+        TextView destinationTV = child.findViewById(R.id.destinationAddress);
+        View solidDividerV = child.findViewById(R.id.solidDivider);
+        DividerView dashedDividerV = child.findViewById(R.id.dashedDivider);
 
         // The first row shows the route's start time and origin. Later rows hide them until a
         // transit segment re-shows them.
@@ -483,10 +483,10 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter
         else
             ret = convertView;
 
-        LinearLayout innerLayout = (LinearLayout) ret.findViewById(R.id.transitRouteSegments);
-        TextView startTimeTV = (TextView) ret.findViewById(R.id.startTime);
-        TextView endTimeTV = (TextView) ret.findViewById(R.id.endTime);
-        TextView timeAndCostInfoTV = (TextView) ret.findViewById(R.id.timeAndCostInfo);
+        LinearLayout innerLayout = ret.findViewById(R.id.transitRouteSegments);
+        TextView startTimeTV = ret.findViewById(R.id.startTime);
+        TextView endTimeTV = ret.findViewById(R.id.endTime);
+        TextView timeAndCostInfoTV = ret.findViewById(R.id.timeAndCostInfo);
 
         // Clears chips left over from a recycled view before the current route's chips are added.
         innerLayout.removeAllViews();
@@ -495,7 +495,7 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter
 
         for (int i=0; i<segmentCount; i++)
         {
-            RouteSegment segment = (RouteSegment) result.getSegments().get(i);
+            RouteSegment segment = result.getSegments().get(i);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float) 1.0 / (float) result.getSegments().size());
 
@@ -503,7 +503,7 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter
             {
                 LinearLayout segmentLayout = (LinearLayout) View.inflate(context, R.layout.transit_route_summary_walk_segment, null);
                 segmentLayout.setLayoutParams(params);
-                TextView walkSummaryTV = (TextView) segmentLayout.findViewById(R.id.walkSummarySegment);
+                TextView walkSummaryTV = segmentLayout.findViewById(R.id.walkSummarySegment);
 
                 if (segmentCount<=5)
                 {
@@ -520,8 +520,8 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter
             {
                 LinearLayout segmentLayout = (LinearLayout) View.inflate(context, R.layout.transit_route_summary_transit_segment, null);
                 segmentLayout.setLayoutParams(params);
-                ImageView transitIcon = (ImageView) segmentLayout.findViewById(R.id.transitIcon);
-                TextView transitSummarySegmentTV = (TextView) segmentLayout.findViewById(R.id.transitSummarySegment);
+                ImageView transitIcon = segmentLayout.findViewById(R.id.transitIcon);
+                TextView transitSummarySegmentTV = segmentLayout.findViewById(R.id.transitSummarySegment);
 
                 TransitDetails details = segment.getTransitDetails();
 

@@ -542,9 +542,9 @@ public class AppUtils {
 
     static void showFeedbackDialog(final Context context) {
         View contentView = View.inflate(context, R.layout.feedback_dialog, null);
-        final EditText feedbackText = (EditText) contentView.findViewById(R.id.feedbackMessage);
-        ImageView closeButton = (ImageView) contentView.findViewById(R.id.closeButton);
-        Button sendButton = (Button) contentView.findViewById(R.id.sendButton);
+        final EditText feedbackText = contentView.findViewById(R.id.feedbackMessage);
+        ImageView closeButton = contentView.findViewById(R.id.closeButton);
+        Button sendButton = contentView.findViewById(R.id.sendButton);
         sendButton.setBackgroundResource(R.drawable.blue_button_background);
 
         final Dialog dialog = new Dialog(context);

@@ -47,8 +47,8 @@ class DrawerMenuAdapter extends BaseAdapter {
 			LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
 			view = mInflater.inflate(R.layout.drawer_item, null);
 		}
-		TextView drawerText = (TextView) view.findViewById(R.id.title);
-		ImageView drawerIcon = (ImageView) view.findViewById(R.id.icon);
+		TextView drawerText = view.findViewById(R.id.title);
+		ImageView drawerIcon = view.findViewById(R.id.icon);
 		drawerText.setText(menus.get(position).mTitle);
 		drawerIcon.setImageResource(menus.get(position).mIcon);
 				

@@ -37,9 +37,9 @@ class MapListAdapter extends BaseAdapter {
                     .inflate(R.layout.transit_activity_map_list_item, parent, false);
         }
 
-        ImageView thumbnail = (ImageView) view.findViewById(R.id.map_thumbnail);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView subTitle = (TextView) view.findViewById(R.id.subTitle);
+        ImageView thumbnail = view.findViewById(R.id.map_thumbnail);
+        TextView title = view.findViewById(R.id.title);
+        TextView subTitle = view.findViewById(R.id.subTitle);
 
         title.setText(item.displayName);
         subTitle.setText(item.agencyName);

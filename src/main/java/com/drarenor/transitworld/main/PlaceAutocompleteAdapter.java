@@ -88,9 +88,9 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<PlaceSuggestion> {
 		
 		PlaceSuggestion place = getItem(position);
 		if(place != null) {
-            TextView titleText = (TextView) view.findViewById(R.id.autoCompleteItem);
-            TextView addressText = (TextView) view.findViewById(R.id.autoCompleteAddress);
-            TextView distanceText = (TextView) view.findViewById(R.id.distanceText);
+            TextView titleText = view.findViewById(R.id.autoCompleteItem);
+            TextView addressText = view.findViewById(R.id.autoCompleteAddress);
+            TextView distanceText = view.findViewById(R.id.distanceText);
 
             titleText.setText(place.getName());
             addressText.setText(place.getAddress());
