@@ -20,7 +20,7 @@ public class GamePrompt {
                                                  final String stationId,
                                                  final String stationName,
                                                  final String packageName) {
-        return new SweetAlertDialog(context, 4)
+        return new SweetAlertDialog(context, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
                 .setCustomImage(R.drawable.timepass)
                 .setTitleText(context.getString(R.string.game_title))
                 .setContentText("While waiting for your departure, play a quick game.")

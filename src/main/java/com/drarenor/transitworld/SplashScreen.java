@@ -1,7 +1,6 @@
 package com.drarenor.transitworld;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import onboarding.OnboardingPage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import transit.loader.CatalogLoader;
@@ -35,7 +33,6 @@ import transit.loader.CatalogLoader;
  * */
 public class SplashScreen extends BaseActivity {
 
-    private Context activity;
     private static String[] allPermissions = new String[]{
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -54,22 +51,22 @@ public class SplashScreen extends BaseActivity {
     }
 
     private void showPermissionRationale() {
-        final Dialog dialog = new SweetAlertDialog(this, 3)
-                .setTitleText(getString(com.drarenor.transitworld.israel.R.string.permission_required))
-                .setContentText(getString(com.drarenor.transitworld.israel.R.string.permission_rationale_location))
-                .setConfirmText(getString(com.drarenor.transitworld.israel.R.string.ok))
+        final Dialog dialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
+                .setTitleText(getString(R.string.permission_required))
+                .setContentText(getString(R.string.permission_rationale_location))
+                .setConfirmText(getString(R.string.ok))
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(final SweetAlertDialog dialogBuilder) {
-                        dialogBuilder.dismissWithAnimation();
+                    public void onClick(final SweetAlertDialog alert) {
+                        alert.dismissWithAnimation();
                         ActivityCompat.requestPermissions(SplashScreen.this, locationPermissions, 1);
                     }
                 })
-                .setCancelText(getString(com.drarenor.transitworld.israel.R.string.close))
+                .setCancelText(getString(R.string.close))
                 .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(final SweetAlertDialog dialogBuilder) {
-                        dialogBuilder.dismissWithAnimation();
+                    public void onClick(final SweetAlertDialog alert) {
+                        alert.dismissWithAnimation();
                         // Closing the rationale still continues into the app, just without a
                         // location permission.
                         proceedAfterPermissions();
@@ -81,7 +78,7 @@ public class SplashScreen extends BaseActivity {
         dialog.setCancelable(false);
         // The dialog is only shown while the activity is still alive, since showing it on a
         // finishing activity would fail.
-        if (!((Activity)activity).isFinishing()) {
+        if (!isFinishing()) {
             dialog.show();
         }
     }
@@ -95,15 +92,15 @@ public class SplashScreen extends BaseActivity {
             CatalogLoader.unzipAsset(this, "gtfs.zip");
             // Runs only right after extraction, so the header transform is applied once per fresh
             // copy of the database file.
-            AppUtils.xorFileHeader(getString(com.drarenor.transitworld.israel.R.string.validator), AppUtils.getFilesDirFile(this, ".gtfs.db"));
+            AppUtils.xorFileHeader(getString(R.string.validator), AppUtils.getFilesDirFile(this, ".gtfs.db"));
         }
     }
 
     private OnboardingPage createOnboardingPage(final String title, final String description, @DrawableRes int imageResId) {
         final OnboardingPage result = new OnboardingPage(title, description, imageResId);
-        result.setBackgroundColor(com.drarenor.transitworld.israel.R.color.black_transparent_image);
-        result.setTitleColor(com.drarenor.transitworld.israel.R.color.white);
-        result.setDescriptionColor(com.drarenor.transitworld.israel.R.color.grey_200);
+        result.setBackgroundColor(R.color.black_transparent_image);
+        result.setTitleColor(R.color.white);
+        result.setDescriptionColor(R.color.grey_200);
         // Title is 8 dp and description 6 dp, converted to pixels for this device.
         result.setTitleSize(dpToPx(8, this));
         result.setDescriptionSize(dpToPx(6, this));
@@ -112,10 +109,10 @@ public class SplashScreen extends BaseActivity {
 
     private void showOnboardingPages() {
         final List<OnboardingPage> pages = new ArrayList<OnboardingPage>();
-        pages.add(createOnboardingPage("Time table", "Offline and Online in your city and nearby!", com.drarenor.transitworld.israel.R.drawable.ic_schedules));
-        pages.add(createOnboardingPage("Routes with fare", "Intermediate stops and local fare (available in limited locations).", com.drarenor.transitworld.israel.R.drawable.ic_route));
-        pages.add(createOnboardingPage("Network map", "Pre-downloaded public network maps and fare charts.", com.drarenor.transitworld.israel.R.drawable.ic_map));
-        setNextButtonText(getString(com.drarenor.transitworld.israel.R.string.go));
+        pages.add(createOnboardingPage("Time table", "Offline and Online in your city and nearby!", R.drawable.ic_schedules));
+        pages.add(createOnboardingPage("Routes with fare", "Intermediate stops and local fare (available in limited locations).", R.drawable.ic_route));
+        pages.add(createOnboardingPage("Network map", "Pre-downloaded public network maps and fare charts.", R.drawable.ic_map));
+        setNextButtonText(getString(R.string.go));
         setSkipVisible(true);
         // Views are set up before the pages are set.
         setupViews();
@@ -174,14 +171,7 @@ public class SplashScreen extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.activity = this;
         AppUtils.incrementSessionCount(this);
-
-        final String lang = Locale.getDefault().getLanguage();
-        // The comparison result is not used
-        if ((lang != null) && !lang.isEmpty()) {
-            lang.equals(getString(com.drarenor.transitworld.israel.R.string.defaultLang));
-        }
 
         /*
          * Ask for location permission if neither location permission is granted,

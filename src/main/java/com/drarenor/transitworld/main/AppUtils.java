@@ -143,7 +143,7 @@ public class AppUtils {
 		HomeActivity.savedPlacesStore = savedObjects;
 		
 		// Show a notification
-		SweetAlertDialog alertDialog = new SweetAlertDialog(context, 3).setTitleText(context.getString(R.string.clear_history))
+		SweetAlertDialog alertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(context.getString(R.string.clear_history))
 				.setContentText(context.getString(R.string.history_cleared))
 				.setConfirmText(context.getString(R.string.ok))
 				.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -559,7 +559,7 @@ public class AppUtils {
                     AnalyticsEvents.sendFeedback(context, feedbackText.getText().toString().trim());
                     dialog.dismiss();
                     // Show a thanks message
-                    new SweetAlertDialog(context, 2)
+                    new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText(context.getString(R.string.thanks))
                             .setConfirmText(context.getString(R.string.close))
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -327,7 +327,7 @@ public class RoutePlannerActivity extends AppCompatActivity  implements AppLovin
                         setListVisibility(View.GONE, View.VISIBLE);
                         routeSummaryAdapter.setRoutes(routeResults);
                     } else {
-                        new SweetAlertDialog(context, 3)
+                        new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText(context.getString(R.string.no_transit_routes_found))
                                 .setContentText(context.getString(R.string.no_search_results))
                                 .setConfirmText(context.getString(R.string.ok))

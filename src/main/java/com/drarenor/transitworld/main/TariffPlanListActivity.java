@@ -108,13 +108,13 @@ public class TariffPlanListActivity extends AppCompatActivity {
         // The plans are loaded before the adapter and click listener, which both read this list by
         // position.
         tariffPlans = CatalogLoader.loadTariffData(this);
-        setContentView(com.drarenor.transitworld.israel.R.layout.activity_tariff_plan_list);
+        setContentView(R.layout.activity_tariff_plan_list);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.hide();
 
-        final ImageView backButton = findViewById(com.drarenor.transitworld.israel.R.id.backButton);
-        final ListView listView = findViewById(com.drarenor.transitworld.israel.R.id.planListView);
+        final ImageView backButton = findViewById(R.id.backButton);
+        final ListView listView = findViewById(R.id.planListView);
 
         listView.setAdapter(new TransitMapsAdapter(this, tariffPlans));
 

@@ -128,7 +128,7 @@ public class TransitMapListActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.drarenor.transitworld.israel.R.layout.activity_transit_map_list);
+        setContentView(R.layout.activity_transit_map_list);
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.hide();
@@ -139,8 +139,8 @@ public class TransitMapListActivity extends AppCompatActivity {
         catalogEnabled = NetworkMapUtils.isCatalogEnabled(this, countryCode);
         final ArrayList<CountryMapInfo> maps = CatalogLoader.loadNetworkMaps(this);
 
-        final ImageView backButton = findViewById(com.drarenor.transitworld.israel.R.id.backButton);
-        final Button viewCatalogButton = findViewById(com.drarenor.transitworld.israel.R.id.viewCatalogButton);
+        final ImageView backButton = findViewById(R.id.backButton);
+        final Button viewCatalogButton = findViewById(R.id.viewCatalogButton);
         try {
             // The catalog button is only shown when the assets root contains transit_plans.csv.
             final List<String> files = Arrays.asList(getResources().getAssets().list(""));
@@ -152,7 +152,7 @@ public class TransitMapListActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        final ListView mapListView = findViewById(com.drarenor.transitworld.israel.R.id.mapListView);
+        final ListView mapListView = findViewById(R.id.mapListView);
 
         mapListView.setAdapter(new MapListAdapter(this, maps));
         mapListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
