@@ -1,7 +1,6 @@
 package com.drarenor.transitworld.main;
 
 import android.content.Context;
-import android.os.Bundle;
 
 import analytics.Analytics;
 import org.json.JSONException;
@@ -24,11 +23,6 @@ public class AnalyticsEvents {
         } catch (JSONException e) {
         }
         Analytics.getInstance().logEvent("DownloadNetworkMapCompleted", params);
-
-        // The bundle is filled but not passed anywhere after this point.
-        Bundle bundle = new Bundle();
-        bundle.putString("MapDisplayName", title);
-        bundle.putString("MapUrl", source);
     }
 
     public static void trackDownloadFailed(String title, String source, String reason) {
@@ -40,12 +34,6 @@ public class AnalyticsEvents {
         } catch (JSONException e) {
         }
         Analytics.getInstance().logEvent("DownloadNetworkMapFailed", params);
-
-        // The bundle is filled but not passed anywhere after this point.
-        Bundle bundle = new Bundle();
-        bundle.putString("MapDisplayName", title);
-        bundle.putString("MapUrl", source);
-        bundle.putString("ReasonForFailure", reason);
     }
 
     public static void trackDownloadStart(String mapName, String mapUrl) {
@@ -56,12 +44,6 @@ public class AnalyticsEvents {
         } catch (JSONException e) {
         }
         Analytics.getInstance().logEvent("DownloadNetworkMapStart", params);
-
-        // The bundle is filled but not passed anywhere after this point.
-        Bundle bundle = new Bundle();
-        bundle.putString("MapDisplayName", mapName);
-        bundle.putString("MapUrl", mapUrl);
-
     }
 
     public static void trackCatalogView(String source) {
@@ -71,10 +53,6 @@ public class AnalyticsEvents {
         } catch (JSONException e) {
         }
         Analytics.getInstance().logEvent("OnOfflineMapCatalogView", params);
-
-        // The bundle is filled but not passed anywhere after this point.
-        Bundle bundle = new Bundle();
-        bundle.putString("OpenSource", source);
     }
 
     public static void trackSessionStart(String sessionName) {
@@ -84,10 +62,6 @@ public class AnalyticsEvents {
         } catch (JSONException e) {
         }
         Analytics.getInstance().logEvent("OnStartNewSession", params);
-
-        // The bundle is filled but not passed anywhere after this point.
-        Bundle bundle = new Bundle();
-        bundle.putString("AppName", sessionName);
     }
 
     public static void trackViewOfflineMap(String displayName) {
@@ -98,12 +72,6 @@ public class AnalyticsEvents {
         }
 
         Analytics.getInstance().logEvent("OnViewOfflineMap", params);
-
-        // The bundle is filled but not passed anywhere after this point.
-        try {
-            Bundle bundle = new Bundle();
-            bundle.putString("MapName", displayName);
-        }catch (Exception ignored) {}
     }
 
     public static void trackStationDepartures(int index, String source) {
@@ -116,10 +84,6 @@ public class AnalyticsEvents {
         }
 
         Analytics.getInstance().logEvent("OnViewStationDepartures", params);
-
-        Bundle bundle = new Bundle();
-        bundle.putInt("StationPositionIndex", index);
-        bundle.putString("Source", source);
     }
 
     public static void trackSetHomeCompleted(PlaceType placeType) {
@@ -131,9 +95,6 @@ public class AnalyticsEvents {
         } catch (JSONException e) {
         }
         Analytics.getInstance().logEvent("OnSetHomeCompleted", params);
-
-        Bundle bundle = new Bundle();
-        bundle.putString("PlaceType", placeType.toString());
     }
 
     public static void trackSetHomeStarted(PlaceType placeType) {
@@ -146,9 +107,6 @@ public class AnalyticsEvents {
         }
 
         Analytics.getInstance().logEvent("OnSetHomeStarted", params);
-
-        Bundle bundle = new Bundle();
-        bundle.putString("PlaceType", placeType.toString());
     }
 
     /*Handling event with feedback params*/
@@ -164,10 +122,6 @@ public class AnalyticsEvents {
 
         // Logged even if adding either parameter failed.
         Analytics.getInstance().logEvent("UserFeedback", params);
-
-        Bundle bundle = new Bundle();
-        bundle.putString("FeedbackMessage", feedbackMessage);
-        bundle.putString("FCM_Token", token);
     }
 
     /**
