@@ -44,13 +44,13 @@ public abstract class AssetFetcher<T> implements DataFetcher<T> {
         return data = openAsset(assetManager, assetPath);
     }
 
-    protected abstract void close(T paramData) throws IOException;
+    protected abstract void close(T data) throws IOException;
 
     @Override
     public void cancel() {
     }
 
-    protected abstract T openAsset(AssetManager paramAssetManager, String paramString) throws IOException;
+    protected abstract T openAsset(AssetManager assetManager, String assetPath) throws IOException;
 
     @Override
     public String getId() {

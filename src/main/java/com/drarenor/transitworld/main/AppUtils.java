@@ -281,15 +281,15 @@ public class AppUtils {
 	 * below the key length is XORed with the matching key character, and later bytes with their
 	 * own index. At most the first 100 bytes are changed.
 	 */
-	public static boolean xorFileHeader(String filesDir, File file) {
-		String cityHdr = filesDir+"israel";
+	public static boolean xorFileHeader(String keyPrefix, File file) {
+		String cityHdr = keyPrefix+"israel";
 		try {
 			if (file.exists()) {
-				RandomAccessFile fos = new RandomAccessFile(file, "rw");
+				RandomAccessFile raf = new RandomAccessFile(file, "rw");
 				// The map below always covers 100 bytes. In READ_WRITE mode that can grow a
 				// shorter file, but the loop only touches the original length.
-				int fileLength = fos.length() < 100 ? (int) fos.length() : 100;
-		        FileChannel channel = fos.getChannel();
+				int fileLength = raf.length() < 100 ? (int) raf.length() : 100;
+		        FileChannel channel = raf.getChannel();
 		        MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_WRITE, 0, 100);
 				
 				for (int i=0; i<fileLength; i++) {
@@ -304,7 +304,7 @@ public class AppUtils {
 				buffer.force();
 				buffer.clear();
 				channel.close();
-				fos.close();
+				raf.close();
 				return true;
 			}
 		} catch (Exception e) {

@@ -41,7 +41,7 @@ public class TransitMapListActivity extends AppCompatActivity {
     private boolean downloadStarted = false;
     private static boolean catalogEnabled;
 
-    private void startDownload(CountryMapInfo info, String path) {
+    private void openPdfViewer(CountryMapInfo info, String path) {
         // Set before the viewer request is started.
         downloadStarted = true;
         DownloadRequestBuilder.with(this)
@@ -52,7 +52,7 @@ public class TransitMapListActivity extends AppCompatActivity {
                 .start();
     }
 
-    private void downloadFromAssets(CountryMapInfo info) {
+    private void copyAssetAndOpen(CountryMapInfo info) {
 
         final String assetName = info.fileName;
         final File destinationFile = new File(getCacheDir(), assetName);
@@ -78,7 +78,7 @@ public class TransitMapListActivity extends AppCompatActivity {
             }
         }
 
-        startDownload(info, destinationFile.getAbsolutePath());
+        openPdfViewer(info, destinationFile.getAbsolutePath());
     }
 
     public void openMapViewer(CountryMapInfo info) {
@@ -166,7 +166,7 @@ public class TransitMapListActivity extends AppCompatActivity {
                     // A region name of "pdf" is checked before the file name, so PDF entries are
                     // always copied from assets.
                     if(mapUsed.regionName.equals("pdf")){
-                        downloadFromAssets(mapUsed); //Copy and view pdfs
+                        copyAssetAndOpen(mapUsed); //Copy and view pdfs
                     }else{
                         if (mapUsed.fileName.isEmpty()) {
                             openMapWebsite(maps.get(position));
