@@ -161,7 +161,7 @@ public class TransitUtils {
                     lineDepartures = stationInfo.departuresByLineAndDirection.get(departure.line);
                     // computeIfAbsent needs API 24; older devices take the explicit get-then-put
                     // path, with the same result.
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         List<Departure> departureList = lineDepartures.computeIfAbsent(departure.direction, k -> newDepartureList(k));
                         departureList.add(departure);
                     } else {
@@ -175,7 +175,7 @@ public class TransitUtils {
                 // if we don't have a list for the line then create a new bucket for direction and
                 // add the departure to it
                 } else {
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         List<Departure> departureList = lineDepartures.computeIfAbsent(departure.direction, k -> newDepartureBucket(k));
                         departureList.add(departure);
                     } else {

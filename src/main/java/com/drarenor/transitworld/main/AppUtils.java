@@ -32,7 +32,6 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -413,7 +412,7 @@ public class AppUtils {
     public static long computeChecksum(String cityId, int dayOfWeek) {
         int sum = 1;
         for(char ch : cityId.toCharArray()) {
-            sum += Character.valueOf(ch);
+            sum += ch;
         }
         return (long) dayOfWeek*sum;
     }
@@ -459,12 +458,6 @@ public class AppUtils {
 	 * the catch and gives 1. The product can overflow long.
 	 */
 	public static long computeRequestKey(double lat, double lon, String time) {
-		Date date=new Date();
-        Calendar c=Calendar.getInstance();
-        c.setTime(date);
-        c.clear(Calendar.MILLISECOND);
-        c.getTime();
-        
         long longTime = 0;
         try {
 			longTime = getIsoDateFormat().parse(time).getTime();
@@ -473,7 +466,7 @@ public class AppUtils {
 
 			int sum = 1;
 	        for (char ch : "israel".toCharArray()) {
-	            sum += Character.valueOf(ch);
+	            sum += ch;
 	        }
 	        // The multiply runs left to right in long before the divide, so the intermediate value
 	        // can wrap.

@@ -559,8 +559,6 @@ public class RoutePlannerActivity extends AppCompatActivity  implements AppLovin
         // The shared store is loaded from disk the first time and reused afterwards.
         if (HomeActivity.savedPlacesStore == null) {
             HomeActivity.savedPlacesStore = AppUtils.loadSavedObjects(appContext, new Gson());
-        } else {
-            HomeActivity.savedPlacesStore = HomeActivity.savedPlacesStore;
         }
         final SavedRoutesAdapter savedRoutesAdapter = new SavedRoutesAdapter(appContext, HomeActivity.savedPlacesStore);
         savedObjectList.setAdapter(savedRoutesAdapter);
