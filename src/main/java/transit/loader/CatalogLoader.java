@@ -156,7 +156,7 @@ public class CatalogLoader {
     public static boolean unzipFile(Context context, File zipFile) {
         String _targetLocation = context.getFilesDir().toString();
         AppUtils.logEvent("Unzip:", "Started");
-        final int _bitSize = 1024;
+        final int _bufferSize = 1024;
         try (FileInputStream fin = new FileInputStream(zipFile);
              ZipInputStream zin = new ZipInputStream(new BufferedInputStream(
                     fin))) {
@@ -178,7 +178,7 @@ public class CatalogLoader {
                     new File(_targetDir).mkdirs();
                 else {
                     try (FileOutputStream out = new FileOutputStream(_targetDir)) {
-                        byte[] buffer = new byte[_bitSize];
+                        byte[] buffer = new byte[_bufferSize];
                         int len = 0;
                         // read returns -1 at the end of the current entry, not at the end of the
                         // archive.
@@ -203,7 +203,7 @@ public class CatalogLoader {
     public static boolean unzipAsset(Context context, String zipFileName) {
         String _targetLocation = context.getFilesDir().toString();
         AppUtils.logEvent("Unzip:", "Started");
-        final int _bitSize = 1024;
+        final int _bufferSize = 1024;
         try (InputStream fin = context.getAssets().open(zipFileName);
              ZipInputStream zin = new ZipInputStream(new BufferedInputStream(
                     fin))) {
@@ -221,7 +221,7 @@ public class CatalogLoader {
                     new File(_targetDir).mkdirs();
                 else {
                     try (FileOutputStream out = new FileOutputStream(_targetDir)) {
-                        byte[] buffer = new byte[_bitSize];
+                        byte[] buffer = new byte[_bufferSize];
                         int len;
                         while ((len = zin.read(buffer)) != -1) {
                             out.write(buffer, 0, len);
