@@ -144,7 +144,7 @@ public class StationInfo implements Comparable<StationInfo> {
     	if (distance < 0) 
     		return "";
     	else if (distance > 1000)
-    		return ((double) Math.round(distance / 100) / (double) 10) + " km";
+    		return (Math.round(distance / 100) / 10.0) + " km";
     	else
     		return distance.intValue() + " m";
     }

@@ -10,6 +10,7 @@ import com.drarenor.transitworld.main.HomeActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 public class GtfsUtils {
@@ -64,7 +65,7 @@ public class GtfsUtils {
                     routeDepartures = route.getDeparturesFrom(stop, null, serviceDayStartMinutes, dayDiff == 0);
                 }
                 for (Departure departure : routeDepartures) {
-                    java.util.Date time = ServiceCalendar.minuteIndexToDate(departure.getTime() + (dayDiff * 1440));
+                    Date time = ServiceCalendar.minuteIndexToDate(departure.getTime() + (dayDiff * 1440));
                     app.transit.Departure stationDeparture = new app.transit.Departure(time, time, route.getShortName(), departure.getDestination().getName(), -1, route.getColor(), null);
                     departures.add(stationDeparture);
                 }

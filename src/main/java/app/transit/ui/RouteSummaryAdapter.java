@@ -75,7 +75,7 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter
 
             // Each chip gets an equal weight of 1/n, so n chips share the row evenly. With 4
             // segments each weight is 0.25.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float) 1.0 / (float) result.getSegments().size());
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f / result.getSegments().size());
 
             // Modes other than WALKING and TRANSIT add no chip, yet the weights are still computed
             // over every segment, so the drawn chips then fill less than the full row.
@@ -497,7 +497,7 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter
         {
             RouteSegment segment = result.getSegments().get(i);
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float) 1.0 / (float) result.getSegments().size());
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f / result.getSegments().size());
 
             if (segment.getMode().equals("WALKING"))
             {

@@ -430,7 +430,7 @@ public class RoutePlannerActivity extends AppCompatActivity  implements AppLovin
         String destinationPlaceLat = b.getString("destinationPlaceLat");
         String destinationPlaceLng = b.getString("destinationPlaceLng");
         String destinationPlaceId = b.getString("destinationPlaceId");
-        Boolean isMyLocationAvailable = b.getBoolean("isMyLocationAvailable");
+        boolean isMyLocationAvailable = b.getBoolean("isMyLocationAvailable");
 
         mRequestQueue = Volley.newRequestQueue(this);
 
